@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.syvimex.engine.request.NetworkRequest;
+import com.syvimex.network.NetworkRequest;
 import com.syvimex.engine.request.TrackRequestBuilder;
 import com.syvimex.engine.controller.GameController;
 import com.syvimex.engine.manager.impl.SyvimexPaymentManagerImpl;
@@ -129,24 +129,24 @@ public class SyvimexPlatform implements NotProguard
 
     public void onActivityStart()
     {
-        GameController.getInstance().eventBus.post(new ActivityStartEvent());
+        GameController.getInstance().eventManager.dispatchEvent(new ActivityStartEvent());
     }
 
     public void onActivityStop()
     {
-        GameController.getInstance().eventBus.post(new ActivityStopEvent());
+        GameController.getInstance().eventManager.dispatchEvent(new ActivityStopEvent());
     }
 
     public void onActivityResult(final int requestCode, final int resultCode,
             final Intent data)
     {
-        GameController.getInstance().eventBus.post(
+        GameController.getInstance().eventManager.dispatchEvent(
                 new ActivityResultEvent(requestCode, resultCode, data));
     }
 
     public void registerEventHandler(final EventHandler eventHandler)
     {
-        GameController.getInstance().eventBus.register(eventHandler);
+        GameController.getInstance().eventManager.registerHandler(eventHandler);
     }
 
     
@@ -154,7 +154,7 @@ public class SyvimexPlatform implements NotProguard
     
     public void unRegisterEventHandler(final EventHandler eventHandler)
     {
-        GameController.getInstance().eventBus.unregister(eventHandler);
+        GameController.getInstance().eventManager.unregisterHandler(eventHandler);
     }
     
     /**
@@ -223,7 +223,7 @@ public class SyvimexPlatform implements NotProguard
         this.userManager = new UserManagerImpl();
         // For billingModule "Foo" this loads com.syvimex.engine.billing.FooPaymentManagerImpl,
         // which needs a no-arg constructor.
-        final String billingModule=GameController.getInstance().config.get("billingModule");
+        final String billingModule=GameController.getInstance().config.getExtraAttribute("billingModule");
         if (!TextUtils.isEmpty(billingModule)&&!billingModule.equalsIgnoreCase("syvimex"))
         {
             try {

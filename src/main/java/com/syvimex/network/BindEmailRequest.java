@@ -54,6 +54,6 @@ public abstract class BindEmailRequest extends SyvimexRequest {
         });
     }
 
-    public abstract void onBindSuccess(String email);
-    public abstract void onBindFailed(String msg);
+    protected abstract void onBindSuccess(String email);
+    protected abstract void onBindFailed(String msg);
 }

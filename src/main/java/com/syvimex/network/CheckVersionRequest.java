@@ -53,20 +53,20 @@ public abstract class CheckVersionRequest extends SyvimexRequest {
     /**
      * 当前已经是最新版本。
      */
-    public abstract void onUpToDate();
+    protected abstract void onUpToDate();
 
     /**
      * 请求失败。
      *
      * @param code
      */
-    public abstract void onCheckFailed(int code);
+    protected abstract void onCheckFailed(int code);
 
     /**
      * 发现新版本。
      *
      * @param versionData
      */
-    public abstract void onUpdateAvailable(JSONObject versionData);
+    protected abstract void onUpdateAvailable(JSONObject versionData);
 
 }

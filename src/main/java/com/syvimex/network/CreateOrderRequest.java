@@ -61,10 +61,10 @@ public abstract class CreateOrderRequest extends SyvimexRequest{
 
         addParam("payment_type", paymentType);
 
-        final User usr = GameController.getInstance().loginState.currentUser;
+        final User usr = GameController.getInstance().userSession.currentUser;
         // With no logged-in user the order is still sent, with user_id "-1".
         addParam("user_id", usr == null ? "-1" : usr.getUserId());
-        addParam("login_token", GameController.getInstance().loginState.loginToken);
+        addParam("login_token", GameController.getInstance().userSession.loginToken);
 
         this.setResponse(new Response() {
 
@@ -97,7 +97,7 @@ public abstract class CreateOrderRequest extends SyvimexRequest{
         return String.format(Locale.US,"%.2f", f);
     }
 
-    public abstract void onCreateOrderFailed(int errCode, String msg);
+    protected abstract void onCreateOrderFailed(int errCode, String msg);
 
-    public abstract void onCreateOrderSuccess(String syvimexOrderId, JSONObject extJSONObject);
+    protected abstract void onCreateOrderSuccess(String syvimexOrderId, JSONObject extJSONObject);
 }

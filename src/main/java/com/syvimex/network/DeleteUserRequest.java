@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public abstract class DeleteUserRequest extends SyvimexRequest {
     public DeleteUserRequest(final String tpName, final Map<String, String> extraDataMap) {
-        this.setRequestAddress(UserSession.getServerUrl("user") + "/api/usercenter/delete_user");
+        this.setRequestAddress(UserSession.getServerAddress("user") + "/api/usercenter/delete_user");
 
         this.addParam("tp_name", tpName);
         this.addParam("app_id", GameController.getInstance().appId);
@@ -31,8 +31,8 @@ public abstract class DeleteUserRequest extends SyvimexRequest {
         String userId = GameController.getInstance().accountManager.getUserId();
         // is Guest or Third Party
         if (TextUtils.isEmpty(loginToken) && TextUtils.isEmpty(userId)) {
-            loginToken = GameController.getInstance().accountManager.getBackupLoginToken();
-            userId = GameController.getInstance().accountManager.getBackupUserId();
+            loginToken = GameController.getInstance().accountManager.getTouristLoginToken();
+            userId = GameController.getInstance().accountManager.getTouristUserId();
         }
         this.addParam("user_id", userId);
         this.addParam("login_token", loginToken);
@@ -41,7 +41,7 @@ public abstract class DeleteUserRequest extends SyvimexRequest {
         /**
          * 非游客账号时显示等待框
          */
-        if (!"syvimex_guest".equals(GameController.getInstance().accountManager.getAccountType())) {
+        if (!"syvimex_guest".equals(GameController.getInstance().accountManager.getUserType())) {
             this.enableProgressDialog(true);
             loadingString = SyvimexString.network_loading_loading;
         }
@@ -59,7 +59,7 @@ public abstract class DeleteUserRequest extends SyvimexRequest {
                     JSONArray bindingArray = data.optJSONArray("binding_arr");
                     String delThirdPartyID = data.optString("del_id");
                     // set binding array
-                    GameController.getInstance().bindingArray = bindingArray;
+                    GameController.getInstance().accountBindings = bindingArray;
 
                     onDeleteUserSuccess(userId, delThirdPartyID);
                 } else if (errorCode == -28003) {
@@ -77,7 +77,7 @@ public abstract class DeleteUserRequest extends SyvimexRequest {
         });
     }
 
-    public abstract void onDeleteUserSuccess(String userId, String delThirdPartyID);
+    protected abstract void onDeleteUserSuccess(String userId, String delThirdPartyID);
 
-    public abstract void onDeleteUserFailed(String errorMessage);
+    protected abstract void onDeleteUserFailed(String errorMessage);
 }

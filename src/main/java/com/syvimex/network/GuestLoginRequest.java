@@ -21,10 +21,10 @@ public abstract class GuestLoginRequest extends SyvimexRequest {
         setRequestAddress(UserSession.getServerAddress("user") + "/api/usercenter/guest_login");
 
         // 设置属性，是否显示等待框
-        if(GameController.getInstance().loginCache.isAutoLogin()) {
+        if(GameController.getInstance().accountManager.isAutoLogin()) {
             enableProgressDialog(false);
         }
-        String userType = GameController.getInstance().loginCache.getLastUserType();
+        String userType = GameController.getInstance().accountManager.getUserType();
         // This runs after the auto-login check and overrides it. With auto-login on and a last
         // user type of "facebook", the dialog is still shown. Only a guest or empty last type
         // keeps the earlier setting.
@@ -68,7 +68,7 @@ public abstract class GuestLoginRequest extends SyvimexRequest {
         });
     }
 
-    public abstract void onLoginFailed(String msg);
+    protected abstract void onLoginFailed(String msg);
 
-    public abstract void onLoginSuccess(String account, String password, String userId, String display_name, String token, String useType);
+    protected abstract void onLoginSuccess(String account, String password, String userId, String display_name, String token, String useType);
 }

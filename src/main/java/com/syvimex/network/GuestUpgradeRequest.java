@@ -43,7 +43,7 @@ public abstract class GuestUpgradeRequest extends SyvimexRequest {
                         // Stored before onUpgradeSuccess so the callback sees it; optJSONArray
                         // leaves null when binding_arr is absent.
                         JSONArray bindingArr = data.optJSONArray("binding_arr");
-                        GameController.getInstance().bindingArr = bindingArr;
+                        GameController.getInstance().accountBindings = bindingArr;
 
                         // An upgraded account is always reported as USERTYPE_SYVIMEX.
                         onUpgradeSuccess(username, password, userId, displayName, token, User.USERTYPE_SYVIMEX);
@@ -81,8 +81,8 @@ public abstract class GuestUpgradeRequest extends SyvimexRequest {
         });
     }
 
-    public abstract void onUpgradeSuccess(String username, String password,
+    protected abstract void onUpgradeSuccess(String username, String password,
                                           String userId, String displayname, String token, String userType);
 
-    public abstract void onUpgradeFailed(String msg);
+    protected abstract void onUpgradeFailed(String msg);
 }

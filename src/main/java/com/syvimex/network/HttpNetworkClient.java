@@ -197,7 +197,7 @@ public final class HttpNetworkClient extends NetworkClient
                         {
                             String errorCode = "JSON Exception errorCode： 6";
                             String text = "Address ： " + request.getRequestAddress() + " & data : " + responseStr;
-                            GameController.getInstance().notifier.notifyThirdplatformErroeInfo(errorCode, text);
+                            GameController.getInstance().exceptionManager.notifyThirdplatformErroeInfo(errorCode, text);
                             DebugLog.error(errorCode, text);
                         }
                         

@@ -30,12 +30,12 @@ public abstract class LoginRequest extends SyvimexRequest {
         // in.
         addParam("password", UserSession.encryptPassword(password));
 
-        if(GameController.getInstance().loginCache.isAutoLogin() ) {
+        if(GameController.getInstance().accountManager.isAutoLogin() ) {
             enableProgressDialog(false);
         }
 
         // 如果当前是游客帐号登录，就不显示等待界面
-        if(!User.USERTYPE_GUEST.equals(GameController.getInstance().loginCache.getLastUserType())) {
+        if(!User.USERTYPE_GUEST.equals(GameController.getInstance().accountManager.getUserType())) {
             enableProgressDialog(true);
             loadingString = SyvimexString.network_loading_login;
         }
@@ -57,7 +57,7 @@ public abstract class LoginRequest extends SyvimexRequest {
                         String userType = data.optString("user_type");
                         JSONArray bindingArr;
                         bindingArr = data.optJSONArray("binding_arr");
-                        GameController.getInstance().bindingArr = bindingArr;
+                        GameController.getInstance().accountBindings = bindingArr;
 
                         DebugLog.info("LoginRequest userType = " + userType);
                         onLoginSuccess(username, password, uid, displayName, token, userType);
@@ -84,8 +84,8 @@ public abstract class LoginRequest extends SyvimexRequest {
         });
     }
 
-    public abstract void onLoginSuccess(String username, String password, String uid, String displayName, String token, String userType);
+    protected abstract void onLoginSuccess(String username, String password, String uid, String displayName, String token, String userType);
 
-    public abstract void onLoginFailed(int status, String msg);
+    protected abstract void onLoginFailed(int status, String msg);
 
 }

@@ -33,6 +33,13 @@ public class NetworkRequest
 		requestMethod = "POST";// default use post method
 	}
 	
+	public NetworkRequest(String requestAddress, Map<String,String> params)
+	{
+		this();
+		this.requestAddress = requestAddress;
+		this.paramMap.putAll(params);
+	}
+	
 	public void connect()
 	{
 		GameController.getInstance().networkClient.connect(this);

@@ -11,7 +11,7 @@ public abstract class PasswordResetRequest extends SyvimexRequest
 {
     public PasswordResetRequest(String email)
     {
-        this.setRequestAddress(UserSession.getServerUrl("user") + "/api/usercenter/password_reset");
+        this.setRequestAddress(UserSession.getServerAddress("user") + "/api/usercenter/password_reset");
         
         this.addParam("email", email);
         
@@ -37,6 +37,6 @@ public abstract class PasswordResetRequest extends SyvimexRequest
         });
     }
     
-    public abstract void onPasswordResetSuccess();
-    public abstract void onPasswordResetFailed(String message);
+    protected abstract void onPasswordResetSuccess();
+    protected abstract void onPasswordResetFailed(String message);
 }

@@ -15,7 +15,7 @@ public abstract class RegisterRequest extends SyvimexRequest
     public RegisterRequest(final String username, final String password, final String email)
     {
         // Set Request Path
-        this.setRequestAddress(UserSession.getServerUrl("user") + "/api/usercenter/register");
+        this.setRequestAddress(UserSession.getServerAddress("user") + "/api/usercenter/register");
         // Add Request Parameters
         this.addParam("username", username);
         this.addParam("password", password);
@@ -64,6 +64,6 @@ public abstract class RegisterRequest extends SyvimexRequest
         });
     }
 
-    public abstract void onRegisterSuccess(String username, String password, String email);
-    public abstract void onRegisterFailed(String message);
+    protected abstract void onRegisterSuccess(String username, String password, String email);
+    protected abstract void onRegisterFailed(String message);
 }

@@ -62,7 +62,7 @@ public class SyvimexRequest extends NetworkRequest {
     }
 
     // retry on timeout, server error, failed request or unparsable response
-    private boolean needRetry(Result result) {
+    private boolean needRetry(Response.Result result) {
         return requestAddress.indexOf("syvimex.com") != -1 && (result.getCode() == 2
                 || result.getCode() == 4 || result.getCode() == 5
                 || result.getCode() == 6);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public abstract class ThirdPartyLoginRequest extends SyvimexRequest {
     public ThirdPartyLoginRequest(final String tpName, final String accessToken,
             final Map<String, String> extraDataMap, final String userAction) {
-        this.setRequestAddress(UserSession.getServerUrl("user") + "/api/usercenter/logintp");
+        this.setRequestAddress(UserSession.getServerAddress("user") + "/api/usercenter/logintp");
         
         this.addParam("tp_name", tpName);
         // app_id and lang are already set by SyvimexRequest; putting them again replaces them with
@@ -42,8 +42,8 @@ public abstract class ThirdPartyLoginRequest extends SyvimexRequest {
             // is Guest or Third Party 
             if(TextUtils.isEmpty(loginToken) && TextUtils.isEmpty(userId)) 
             {
-                loginToken = GameController.getInstance().accountManager.getBackupLoginToken();
-                userId = GameController.getInstance().accountManager.getBackupUserId();
+                loginToken = GameController.getInstance().accountManager.getTouristLoginToken();
+                userId = GameController.getInstance().accountManager.getTouristUserId();
             }
             
             this.addParam("user_id", userId);
@@ -56,14 +56,14 @@ public abstract class ThirdPartyLoginRequest extends SyvimexRequest {
         /**
          * 静默登录过程,不带loding等待框
          */
-        if (GameController.getInstance().accountManager.isSilentLogin()) {
+        if (GameController.getInstance().accountManager.isAutoLogin()) {
             this.enableProgressDialog(false);
         }
         
         /**
          * 非游客账号时显示登录等待框
          */
-        if (!"syvimex_guest".equals(GameController.getInstance().accountManager.getAccountType())) {
+        if (!"syvimex_guest".equals(GameController.getInstance().accountManager.getUserType())) {
             // This check runs after the silent-login check, so a silent login of a non-guest
             // account still shows the dialog.
             this.enableProgressDialog(true);
@@ -89,7 +89,7 @@ public abstract class ThirdPartyLoginRequest extends SyvimexRequest {
                     JSONArray bindingArray = data.optJSONArray("binding_arr");
                     
                     //set binding array
-                    GameController.getInstance().bindingArray = bindingArray;
+                    GameController.getInstance().accountBindings = bindingArray;
 
                     JSONObject extraDataJson = data.optJSONObject("extra_data");
                     if (extraDataJson != null) {
@@ -116,6 +116,6 @@ public abstract class ThirdPartyLoginRequest extends SyvimexRequest {
         });
     }
     
-    public abstract void onLoginSuccess(String userId, String displayName, String loginToken, String extraTPName, String extraTPUID);
-    public abstract void onLoginFailed(int errorCode, String errorMessage);
+    protected abstract void onLoginSuccess(String userId, String displayName, String loginToken, String extraTPName, String extraTPUID);
+    protected abstract void onLoginFailed(int errorCode, String errorMessage);
 }

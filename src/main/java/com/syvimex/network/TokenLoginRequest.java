@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public abstract class TokenLoginRequest extends SyvimexRequest {
     public TokenLoginRequest(final String userId, final String loginToken) {
-        this.setRequestAddress(UserSession.getServerUrl("user") + "/api/usercenter/login_with_token");
+        this.setRequestAddress(UserSession.getServerAddress("user") + "/api/usercenter/login_with_token");
 
         this.addParam("user_id", userId);
         this.addParam("login_token", loginToken);
@@ -23,13 +23,13 @@ public abstract class TokenLoginRequest extends SyvimexRequest {
         /*
          * 静默登录过程
          */
-        if (GameController.getInstance().accountManager.isSilentLogin()) {
+        if (GameController.getInstance().accountManager.isAutoLogin()) {
             this.enableProgressDialog(false);
         }
         /*
          * 非游客账号时显示登录等待框
          */
-        if (!"syvimex_guest".equals(GameController.getInstance().accountManager.getAccountType())) {
+        if (!"syvimex_guest".equals(GameController.getInstance().accountManager.getUserType())) {
             // Runs after the silent-login check, so non-guest accounts always show the dialog.
             this.enableProgressDialog(true);
             loadingString = SyvimexString.network_loading_login;
@@ -56,7 +56,7 @@ public abstract class TokenLoginRequest extends SyvimexRequest {
                         JSONArray bindingArray = data.optJSONArray("binding_arr");
                         
                         // Replaced even when "binding_arr" is absent, which leaves null.
-                        GameController.getInstance().bindingArray = bindingArray;
+                        GameController.getInstance().accountBindings = bindingArray;
 
                         JSONObject extraDataJson = data.optJSONObject("extra_data");
                         if (extraDataJson != null) {
@@ -91,9 +91,9 @@ public abstract class TokenLoginRequest extends SyvimexRequest {
         });
     }
 
-    public abstract void onTokenLoginSuccess(String userId, String displayName, String loginToken,
+    protected abstract void onTokenLoginSuccess(String userId, String displayName, String loginToken,
             String bindingThirdPartyName, String bindingThirdPartyUID, String userType);
 
-    public abstract void onTokenLoginFailed();
+    protected abstract void onTokenLoginFailed();
 
 }

@@ -28,7 +28,7 @@ public abstract class UpdateOrderRequest extends SyvimexRequest
     {
         // This path contains "api/pay/update_order", so on a connect timeout, interruption or I/O
         // error HttpNetworkClient retries the POST once as GET.
-        this.setRequestAddress(UserSession.getServerUrl("pay") + "/api/pay/update_order");
+        this.setRequestAddress(UserSession.getServerAddress("pay") + "/api/pay/update_order");
         this.addParam("syvimex_order_id", orderID);
         this.addParam("status", "" + status);
         if(params != null)
@@ -39,7 +39,7 @@ public abstract class UpdateOrderRequest extends SyvimexRequest
             }
         }
         this.showProgressDialog = false;
-        User user = GameController.getInstance().userManager.currentUser;
+        User user = GameController.getInstance().userSession.currentUser;
         // These common params are put after the caller's params and replace any duplicates there.
         // user_id is "-1" when no user is signed in.
         this.addParam("user_id", user == null ? "-1" : user.getUserId());
@@ -66,7 +66,7 @@ public abstract class UpdateOrderRequest extends SyvimexRequest
         });
     }
     
-    public abstract void onUpdateOrderSuccess();
-    public abstract void onUpdateOrderFailed(int errorCode, String errorMessage);
+    protected abstract void onUpdateOrderSuccess();
+    protected abstract void onUpdateOrderFailed(int errorCode, String errorMessage);
     
 }

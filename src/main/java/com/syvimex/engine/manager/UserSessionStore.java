@@ -112,6 +112,16 @@ public class UserSessionStore implements EngineModule {
 		editor.commit();
 	}
 	
+	public boolean isAutoLogin() {
+		return prefs.getBoolean("AUTO_LOGIN", false);
+	}
+	
+	public void setAutoLogin(Boolean is) {
+		SharedPreferences.Editor editor = prefs.edit();
+		editor.putBoolean("AUTO_LOGIN", is);
+		editor.commit();
+	}
+	
 	public Boolean getClickNoneLogin() {
 		return prefs.getBoolean("CLICKNONELOGIN", false);
 	}

@@ -120,7 +120,7 @@ public class GoogleGame extends BaseThirdPlatform {
         super(params);
 
         // Each instance registers its own handler; only ActivityResultEvent does any work here.
-        GameController.getInstance().eventBus.register(new EventHandler() {
+        GameController.getInstance().eventManager.registerHandler(new EventHandler() {
             @SuppressWarnings("unused")
             @Handle(ActivityStartEvent.class)
             private void onActivityStart(ActivityStartEvent event) {
@@ -143,8 +143,8 @@ public class GoogleGame extends BaseThirdPlatform {
                         mAccount = AccountManager.get(GameController.getInstance().getActivity()).getAccountsByType("com.google")[0];
                         new GetAuthToken().execute(mAccount.name);
                     } else if (event.getResultCode() == Activity.RESULT_CANCELED) {
-                        GameController.getInstance().eventBus.post(new UserUpgradeEvent(1,null));
-                        GameController.getInstance().eventBus.post(new UserLoginEvent(1,null));
+                        GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(1,null));
+                        GameController.getInstance().eventManager.dispatchEvent(new UserLoginEvent(1,null));
                     } else {
                         // Any other result code reports failure on both paths.
                         notifyLoginFailed();
@@ -242,11 +242,11 @@ public class GoogleGame extends BaseThirdPlatform {
                     failedCount++;
                 }
                 if (failedCount == 3 && errorCode == -28001) {
-                    GameController.getInstance().activityManager.handleLoginRetriesExhausted(activity);
+                    GameController.getInstance().activityManager.dismissAuthPage(activity);
                 }
                 // Runs on every failure, including ones that triggered a retry.
                 notifyLoginFailed();
-                GameController.getInstance().showToast(errorMsg);
+                GameController.getInstance().showMessage(errorMsg);
             }
         }.connect();
     }
@@ -322,8 +322,8 @@ public class GoogleGame extends BaseThirdPlatform {
         // A status other than 0 (SUCCESS) ends the bind here with a toast and UserUpgradeEvent
         // code 2, and no timer is started.
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(GameController.getInstance().getContext()) != 0) {
-            GameController.getInstance().showToast(SyvimexString.not_suport_googleplay);
-            GameController.getInstance().eventBus.post(new UserUpgradeEvent(2,null));
+            GameController.getInstance().showMessage(SyvimexString.not_suport_googleplay);
+            GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(2,null));
             return;
         }
 
@@ -367,10 +367,10 @@ public class GoogleGame extends BaseThirdPlatform {
             protected void onLoginFailed(int errorCode, String errorMsg) {
                 // The failure reaches both the event bus (code 2) and the bind callback.
                 DebugLog.error("GoogleGame TPLogin Failed.");
-                GameController.getInstance().eventBus.post(new UserUpgradeEvent(2,null));
+                GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(2,null));
                 GameController.getInstance().hideLoading();
                 bindCallBack.onBindFailed();
-                GameController.getInstance().showToast(errorMsg);
+                GameController.getInstance().showMessage(errorMsg);
             }
         }.connect();
 
@@ -442,14 +442,14 @@ public class GoogleGame extends BaseThirdPlatform {
         if (loginCallBack != null)
         { loginCallBack.onLoginFailed(); }
         else
-        { GameController.getInstance().eventBus.post(new UserLoginEvent(2,null)); }
+        { GameController.getInstance().eventManager.dispatchEvent(new UserLoginEvent(2,null)); }
     }
     
     /**
      * Bind failures only go to the event bus; bindCallBack is not called.
      */
     private void notifyBindFailed(){
-        GameController.getInstance().eventBus.post(new UserUpgradeEvent(2,null));
+        GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(2,null));
     }
 
 }

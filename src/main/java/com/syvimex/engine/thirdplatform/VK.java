@@ -57,7 +57,7 @@ public final class VK extends BaseThirdPlatform {
 	
 	public VK(Map<String, String> map) {
 		super(map);
-		GameController.getInstance().eventBus.register(new EventHandler(){
+		GameController.getInstance().eventManager.registerHandler(new EventHandler(){
 			@Handle(ActivityResultEvent.class)
 			private void onActivityResult(ActivityResultEvent event) {
 				DebugLog.debug("VK", "event.getRequestCode() = " + event.getRequestCode());
@@ -69,19 +69,19 @@ public final class VK extends BaseThirdPlatform {
 				// A result code of 0 is Activity.RESULT_CANCELED. Request codes 1001 and 1002
 				// never take this cancel path.
 				if (event.getRequestCode() != 1001 && event.getRequestCode() != 1002 && event.getResultCode() == 0) {
-					Activity activity = GameController.getInstance().activityHolder.getCurrentActivity();
+					Activity activity = GameController.getInstance().activityManager.getCurrentActivity();
 					if (activity != null) {
 						activity.finish();
 					}
 					// Only the exact value "bind" reports a bind cancel. Any other value,
 					// including "login", reports a login cancel with code 1.
 					if ("bind".equals(isBind)) {
-						GameController.getInstance().eventBus.post(new UserUpgradeEvent(1, null));
+						GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(1, null));
 						if (bindCallBack != null) {
 							bindCallBack.onUserCancel();
 						}
 					} else {
-						GameController.getInstance().eventBus.post(new UserLoginEvent(1, null));
+						GameController.getInstance().eventManager.dispatchEvent(new UserLoginEvent(1, null));
 						if (callBack != null) {
 							callBack.onUserCancel();
 						}
@@ -148,14 +148,14 @@ public final class VK extends BaseThirdPlatform {
 					GameController.getInstance().hideLoading();
 					// ShareEvent code 0 means success and carries the response JSON. Code 1 with
 					// null means failure.
-					GameController.getInstance().eventBus.post(new ShareEvent(0, response.json.toString()));
+					GameController.getInstance().eventManager.dispatchEvent(new ShareEvent(0, response.json.toString()));
 				}
 
 				@Override
 				public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
 					DebugLog.log("VK requestShare attemptFailed : " + attemptNumber + "/" + totalAttempts);
 					GameController.getInstance().hideLoading();
-					GameController.getInstance().eventBus.post(new ShareEvent(1, null));
+					GameController.getInstance().eventManager.dispatchEvent(new ShareEvent(1, null));
 				}
 
 				@Override
@@ -168,7 +168,7 @@ public final class VK extends BaseThirdPlatform {
 					// One re-authorization is tried. The post in the state 2 path does not
 					// re-authorize again on error, so this cannot loop.
 					requestAuthorizeAndShare(request);
-					GameController.getInstance().notifier.notifyThirdplatformErroeInfo("VK_share", error.errorMessage);
+					GameController.getInstance().exceptionManager.notifyThirdplatformErroeInfo("VK_share", error.errorMessage);
 				}
 
 
@@ -223,13 +223,13 @@ public final class VK extends BaseThirdPlatform {
 		@Override
 		public void onCaptchaError(VKError captchaError) {
 			DebugLog.log("onCaptchaError");
-			GameController.getInstance().notifier.notifyThirdplatformErroeInfo("VK_login", captchaError.errorMessage);
+			GameController.getInstance().exceptionManager.notifyThirdplatformErroeInfo("VK_login", captchaError.errorMessage);
 		}
 
 		@Override
 		public void onAccessDenied(final VKError authorizationError) {
 			DebugLog.log("onAccessDenied");
-			GameController.getInstance().notifier.notifyThirdplatformErroeInfo("VK_login", authorizationError.errorMessage);
+			GameController.getInstance().exceptionManager.notifyThirdplatformErroeInfo("VK_login", authorizationError.errorMessage);
 		}
 
 		@Override
@@ -255,14 +255,14 @@ public final class VK extends BaseThirdPlatform {
 					@Override
 					public void onComplete(VKResponse response) {
 						GameController.getInstance().hideLoading();
-						GameController.getInstance().eventBus.post(new ShareEvent(0, response.json.toString()));
+						GameController.getInstance().eventManager.dispatchEvent(new ShareEvent(0, response.json.toString()));
 					}
 
 					@Override
 					public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
 						GameController.getInstance().hideLoading();
 						DebugLog.log("VK requestAuthorizeAndShare attemptFailed : " + attemptNumber + "/" + totalAttempts);
-						GameController.getInstance().eventBus.post(new ShareEvent(1, null));
+						GameController.getInstance().eventManager.dispatchEvent(new ShareEvent(1, null));
 					}
 
 					@Override
@@ -271,8 +271,8 @@ public final class VK extends BaseThirdPlatform {
 						DebugLog.log("VK requestAuthorizeAndShare onError : " + error.errorMessage);
 						DebugLog.log("VK requestAuthorizeAndShare onError : " + error.errorReason);
 						GameController.getInstance().hideLoading();
-						GameController.getInstance().eventBus.post(new ShareEvent(1, null));
-						GameController.getInstance().notifier.notifyThirdplatformErroeInfo("VK_share", error.errorMessage);
+						GameController.getInstance().eventManager.dispatchEvent(new ShareEvent(1, null));
+						GameController.getInstance().exceptionManager.notifyThirdplatformErroeInfo("VK_share", error.errorMessage);
 					}
 
 
@@ -293,13 +293,13 @@ public final class VK extends BaseThirdPlatform {
 					// Only "login" saves a login. Any other type passed to requestBind is saved as
 					// a bind.
 					if ("login".equals(isBind)) {
-						GameController.getInstance().saveLogin(sevengaid, usename, image,
+						GameController.getInstance().onThirdPlatformLogin(sevengaid, usename, image,
 								token, bind_email, "VK", null);
 						if (callBack != null) {
 							callBack.onLoginSuccess();
 						}
 					} else {
-						GameController.getInstance().saveBind(sevengaid, usename, image,
+						GameController.getInstance().onThirdPlatformBind(sevengaid, usename, image,
 								token, bind_email, "VK", null);
 						if (bindCallBack != null) {
 							bindCallBack.onBindSuccess();
@@ -312,7 +312,7 @@ public final class VK extends BaseThirdPlatform {
 					GameController.getInstance().hideLoading();
 					// This falls back to the context and casts it. The cast throws if the context
 					// is not an Activity.
-					Activity a = GameController.getInstance().activityHolder.getLastActivity();
+					Activity a = GameController.getInstance().activityManager.getLastActivity();
 					if (a == null) {
 						a = (Activity) GameController.getInstance().getContext();
 					}
@@ -326,19 +326,19 @@ public final class VK extends BaseThirdPlatform {
 					// failure the count reaches 3 here, so the auth page closes while the fourth
 					// attempt is still running.
 					if (failedCount == 3 && errorCode == -28001) {
-						GameController.getInstance().activityHolder.dismissAuthPage(a);
+						GameController.getInstance().activityManager.dismissAuthPage(a);
 					}
 					
 					// Failure events are still posted even when a retry was just sent above.
 					// UserLoginEvent and UserUpgradeEvent use code 2 for failure.
 					GameController.getInstance().onLoginFinished(errorMsg);
 					if ("bind".equals(isBind)) {
-						GameController.getInstance().eventBus.post(new UserUpgradeEvent(2, null));
+						GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(2, null));
 						if (bindCallBack != null) {
 							bindCallBack.onBindFailed();
 						}
 					} else {
-						GameController.getInstance().eventBus.post(new UserLoginEvent(2, null));
+						GameController.getInstance().eventManager.dispatchEvent(new UserLoginEvent(2, null));
 						if (callBack != null) {
 							callBack.onLoginFailed();
 						}
@@ -370,9 +370,9 @@ public final class VK extends BaseThirdPlatform {
 	 * Activity. It returns null if none of these is available.
 	 */
 	public static Activity getActiveActivity() {
-		Activity activity = GameController.getInstance().activityHolder.getCurrentActivity();
+		Activity activity = GameController.getInstance().activityManager.getCurrentActivity();
 		if (activity == null) {
-			activity = GameController.getInstance().activityHolder.getLastActivity();
+			activity = GameController.getInstance().activityManager.getLastActivity();
 		}
 		if (activity == null) {
 			Context context = GameController.getInstance().getContext();

@@ -9,7 +9,6 @@ import com.syvimex.event.Handle;
 import com.syvimex.event.exevent.ActivityStartEvent;
 import com.syvimex.event.exevent.ActivityStopEvent;
 import com.syvimex.event.handler.EventHandler;
-import com.syvimex.manager.TrackManager;
 import com.syvimex.utils.DebugLog;
 
 import java.util.HashMap;
@@ -31,7 +30,7 @@ public class AdjustTracker implements Tracker {
      */
     public AdjustTracker(Map<String, String> params) {
         // 注册一个监听，保持生命周期
-        GameController.getInstance().eventManager.register(new EventHandler() {
+        GameController.getInstance().eventManager.registerHandler(new EventHandler() {
             // Adjust counts sessions only when told about resume and pause, so every activity
             // start and stop is forwarded.
             @Handle(ActivityStartEvent.class)
@@ -56,7 +55,7 @@ public class AdjustTracker implements Tracker {
 
         // 初始化tag和事件名的对应关系
         adjustTagMap = new HashMap<String, String>();
-        // Keys match TrackInfo eventName values; for example OPEN maps to the open_tag param.
+        // Keys match TrackEvent eventName values; for example OPEN maps to the open_tag param.
         adjustTagMap.put("OPEN", params.get("open_tag"));
         adjustTagMap.put("LOGIN", params.get("login_tag"));
         adjustTagMap.put("LOGIN_TP", params.get("tp_login_tag"));
@@ -66,7 +65,7 @@ public class AdjustTracker implements Tracker {
     }
 
     @Override
-    public void trackEvent(TrackManager.TrackInfo info) {
+    public void trackEvent(TrackEvent info) {
         if( UserSession.isNotEmpty(null) ){
             DebugLog.debug("Adjust Track Event by Tag : " + null);
             String tag = adjustTagMap.get(info.eventName);

@@ -9,7 +9,6 @@ import com.syvimex.event.PlatformReleaseEvent;
 import com.syvimex.event.exevent.ActivityStartEvent;
 import com.syvimex.event.exevent.ActivityStopEvent;
 import com.syvimex.event.handler.EventHandler;
-import com.syvimex.manager.TrackManager;
 
 import java.util.Map;
 
@@ -25,7 +24,7 @@ public class ChartBoostTracker implements Tracker {
     public ChartBoostTracker(Map<String, String> params) {
         // Prefers the current activity. When none is held it falls back to the controller context,
         // which must then be an Activity or the cast throws.
-        Activity activity = GameController.getInstance().activityHolder.getCurrentActivity();
+        Activity activity = GameController.getInstance().activityManager.getCurrentActivity();
         if(activity == null) {
             activity = (Activity)GameController.getInstance().getContext();
         }
@@ -34,12 +33,12 @@ public class ChartBoostTracker implements Tracker {
         Chartboost.startWithAppId(activity, params.get("appId"), params.get("appKey"));
 
         // 注册一个监听，保持生命周期
-        GameController.getInstance().eventManager.register(new EventHandler() {
+        GameController.getInstance().eventManager.registerHandler(new EventHandler() {
             // Each callback re-reads the current activity because the one seen at construction may
             // have been replaced since.
             @Handle(ActivityStartEvent.class)
             private void onActivityStart(ActivityStartEvent event) {
-                Activity activity = GameController.getInstance().activityHolder.getCurrentActivity();
+                Activity activity = GameController.getInstance().activityManager.getCurrentActivity();
                 if(activity == null) {
                     activity = (Activity)GameController.getInstance().getContext();
                 }
@@ -49,7 +48,7 @@ public class ChartBoostTracker implements Tracker {
 
             @Handle(ActivityStopEvent.class)
             private void onActivityStop(ActivityStopEvent event) {
-                Activity activity = GameController.getInstance().activityHolder.getCurrentActivity();
+                Activity activity = GameController.getInstance().activityManager.getCurrentActivity();
                 if(activity == null) {
                     activity = (Activity)GameController.getInstance().getContext();
                 }
@@ -60,7 +59,7 @@ public class ChartBoostTracker implements Tracker {
             // Platform release is forwarded to Chartboost as onDestroy.
             @Handle(PlatformReleaseEvent.class)
             private void onPlatformRelease(PlatformReleaseEvent event) {
-                Activity activity = GameController.getInstance().activityHolder.getCurrentActivity();
+                Activity activity = GameController.getInstance().activityManager.getCurrentActivity();
                 if(activity == null) {
                     activity = (Activity)GameController.getInstance().getContext();
                 }
@@ -74,6 +73,6 @@ public class ChartBoostTracker implements Tracker {
      * This tracker ignores every tracked event; Chartboost only gets lifecycle calls.
      */
     @Override
-    public void trackEvent(TrackManager.TrackInfo info) {
+    public void trackEvent(TrackEvent info) {
     }
 }

@@ -74,13 +74,13 @@ public final class BindAccountDialog extends Dialog {
 							@Override
 							public void onUserCancel() {
 								dialog.listener.onCancelled();
-								GameController.getInstance().dismissLoading();
+								GameController.getInstance().hideLoading();
 							}
 							
 							@Override
 							public void onBindSuccess() {
 								dialog.listener.onCompleted();
-								GameController.getInstance().dismissLoading();
+								GameController.getInstance().hideLoading();
 							}
 							
 							// A failed bind reports onCompleted just like a success; only a user
@@ -88,7 +88,7 @@ public final class BindAccountDialog extends Dialog {
 							@Override
 							public void onBindFailed() {
 								dialog.listener.onCompleted();
-								GameController.getInstance().dismissLoading();
+								GameController.getInstance().hideLoading();
 							}
 						}, "bind");
 						// The dialog closes right away; the callbacks above still reach the
@@ -122,7 +122,7 @@ public final class BindAccountDialog extends Dialog {
 					    	// On success a UserUpgradeEvent of type 3 is posted with a user built
 					    	// from the returned userId, the platform name and the misc info, and
 					    	// the listener gets onCancelled.
-					    	GameController.getInstance().eventBus.post(new UserUpgradeEvent(3, GameController.getInstance().userSession.new UserImpl(userId, null, null, null, platformName, miscInfo, null, null)));
+					    	GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(3, GameController.getInstance().userSession.new UserImpl(userId, null, null, null, platformName, miscInfo, null, null)));
 					    	BindAccountDialog.this.dismiss();
 							if(dialog.listener != null){
 								dialog.listener.onCancelled();
@@ -133,8 +133,8 @@ public final class BindAccountDialog extends Dialog {
 						protected void onDeleteUserFailed(String reason) {
 							// On failure the error is shown, a type 4 event with no user is
 							// posted, and the listener gets onCompleted.
-							GameController.getInstance().showError(reason);
-                      	    GameController.getInstance().eventBus.post(new UserUpgradeEvent(4, null));
+							GameController.getInstance().showMessage(reason);
+                      	    GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(4, null));
                       	    BindAccountDialog.this.dismiss();
 							if(dialog.listener != null){
 								dialog.listener.onCompleted();

@@ -35,7 +35,7 @@ final class BindEmailStage$1$1  extends BindEmailRequest{
                         @Override
                         protected final void onBindFailed(String error) {
                             // The server's error text is shown through the stage.
-                            owner.stage.showError(error);
+                            owner.stage.showMessage(error);
                         }
 
 

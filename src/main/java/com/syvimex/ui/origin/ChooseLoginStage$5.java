@@ -12,14 +12,14 @@ final class ChooseLoginStage$5  extends GuestLoginRequest{
                             super();
                         }
                     @Override
-                    protected final void onLoginSuccess(String userid, String token, String username, String password, String email, String twoemail) {
+                    protected final void onLoginSuccess(String username, String password, String userid, String displayName, String token, String userType) {
                         //快速登录进入游戏有返回值，保存本地，进入对应渠道
-                        GameController.getInstance().accountStore.saveAccount(username, password, email);
+                        GameController.getInstance().accountStore.saveAccount(username, password, userType);
                         // The account, user id, token and email mapping are all stored before
                         // login is handed on to the GoogleGame platform.
                         GameController.getInstance().accountStore.setUserId(userid);
                         GameController.getInstance().accountStore.setToken(token);
-                        GameController.getInstance().accountStore.saveAccountEmail(username, email);
+                        GameController.getInstance().accountStore.saveAccountEmail(username, null);
                         // A platform named "GoogleGame" must be registered, because its login is
                         // started unconditionally.
                         ThirdPlatform google_platform = GameController.getInstance().thirdPlatformManager.getThirdPlatformByName("GoogleGame");

@@ -66,7 +66,7 @@ public class TouristLoginStage extends Stage {
         root.findViewById(R.id.tourist_return_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
-                TouristLoginStage.this.onBack();
+                TouristLoginStage.this.goBack();
             }
         });
         this.accountStore = GameController.getInstance().accountStore;
@@ -422,14 +422,14 @@ public class TouristLoginStage extends Stage {
     }
 
     @Override
-    public final Stage getParentStage() {
+    public final Stage getPreviousStage() {
         return this.parentStage;
     }
 
     @Override
-    protected final void onBack() {
+    protected final void goBack() {
         // Back closes with true, while a successful login closes with false.
-        super.onBack();
+        super.goBack();
         this.closeStage(true);
     }
 }

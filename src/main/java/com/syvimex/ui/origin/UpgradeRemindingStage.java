@@ -30,7 +30,7 @@ public class UpgradeRemindingStage extends Stage  {
 			@Override
 			public void onClick (View v){
 				
-				onBack();
+				goBack();
 			}
 		});
 		
@@ -38,16 +38,16 @@ public class UpgradeRemindingStage extends Stage  {
 	}
 	
 	/**
-	 * Back does not call super.onBack(); it only asks the activity to switch away.
+	 * Back does not call super.goBack(); it only asks the activity to switch away.
 	 */
 	@Override
-	protected final void onBack() {
+	protected final void goBack() {
 		
 		((OriginalLoginActivity) getActivity()).switchStage(null, false);
 	}
 
 	@Override
-	public final Stage getParentStage() {
+	public final Stage getPreviousStage() {
 		return null;
 	}
 }

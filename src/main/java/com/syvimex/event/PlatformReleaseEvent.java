@@ -1,0 +1,7 @@
+package com.syvimex.event;
+
+/**
+ * Posted once when the platform is released.
+ */
+public class PlatformReleaseEvent extends Event {
+}

@@ -1,0 +1,6 @@
+package com.syvimex.event.exevent;
+
+import com.syvimex.event.Event;
+
+public class ActivityStartEvent extends Event {
+}

@@ -1,0 +1,7 @@
+package com.syvimex.event.handler;
+
+/**
+ * A handler that EventManager removes after it has handled one event.
+ */
+public interface OnceEventHandler extends EventHandler {
+}
