@@ -1,0 +1,70 @@
+package com.syvovio.tyrion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.syvimex.HostTestCase;
+import com.syvimex.engine.SyvimexPlatform;
+import com.syvimex.engine.SyvimexRunConfig;
+import com.syvimex.engine.controller.GameController;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKParameters;
+
+import java.util.Arrays;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.junit.Test;
+
+public class ShareTest extends HostTestCase {
+
+    private void shareVK(int handle) {
+        Platform.shareVK("desc", "http://pic", "http://link", handle);
+    }
+
+    @Test
+    public void vkAuthorisesOnceAndPosts() {
+        shareVK(1);
+        assertEquals("success", answer(1));
+        VKParameters post = VKApi.posts.get(0);
+        assertTrue(post.get("message").toString().endsWith("\ndesc\nhttp://link"));
+        assertEquals(Arrays.asList("http://pic"), post.get("attachments"));
+        VKSdk.deviceUserId = "2002";
+        shareVK(2);
+        assertEquals("success", answer(2));
+        assertEquals("1001", VKApi.posts.get(1).get("owner_id"));
+    }
+
+    @Test
+    public void failedVkPostAnswersFailed() {
+        VKApi.failPosts = true;
+        shareVK(1);
+        assertEquals("failed", answer(1));
+    }
+
+    @Test
+    public void platformWithoutClassOrNotEnabled() {
+        Platform.shareFaceBook("cap", "desc", "http://pic", "http://link", 1);
+        assertEquals("platform_not_support", answer(1));
+        Platform.shareGooglePlus("msg", "http://link", 2);
+        assertEquals("platform_not_support", answer(2));
+        SyvimexRunConfig config = SyvimexRunConfig.initFromXML(game);
+        config.thirdPlatforms.remove("VK");
+        GameController.release();
+        SyvimexPlatform.init(config, new SyvimexPlatform.PlatformInitCompleteCallback() {
+            public void onPlatformInitComplete(int code) {
+            }
+        });
+        shareVK(3);
+        assertEquals("platform_not_disabled", answer(3));
+    }
+
+    @Test
+    public void inviteAnswersFailedOrNothingForVK() {
+        Platform.invite("Facebook", "cap", "desc", "http://link", 1);
+        assertEquals("failed", answer(1));
+        Platform.invite("VK", "cap", "desc", "http://link", 2);
+        settle(1000);
+        assertTrue(Cocos2dxLuaJavaBridge.received(2).isEmpty());
+    }
+}
