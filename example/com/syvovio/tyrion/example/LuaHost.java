@@ -15,6 +15,7 @@ import com.syvimex.engine.controller.GameController;
 import com.syvovio.tyrion.Platform;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,12 +72,12 @@ public class LuaHost {
     }
 
     /**
-     * Runs the main looper for a while, opening the screens the SDK starts as Android would.
+     * Runs the main looper in step with the clock for a while, opening the screens the SDK starts as Android would.
      */
     private void settle(int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null && started.getComponent() != null) {
                 front = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())

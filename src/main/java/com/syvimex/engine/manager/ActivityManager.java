@@ -26,8 +26,11 @@ public class ActivityManager implements EngineModule, Application.ActivityLifecy
 		return currentActivity;
 	}
 
+	/**
+	 * The activity that came to front last, even when it is finishing.
+	 */
 	public Activity getLastActivity() {
-		return lastActivity;
+		return currentActivity;
 	}
 
 	/**
