@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.syvimex.engine.controller.GameController;
 import com.syvovio.tyrion.Platform;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.PlatformServer;
 
@@ -30,8 +33,8 @@ import server.PlatformServer;
  * runs on localhost:18090, and the Lua side calls the Platform methods given in the system
  * property "calls", separated by ';', e.g. "login 1; pay gem_10 10gems USD hero 42 s1 4.99 10 2".
  * Every string a Lua function handle receives is printed as "lua[handle] <- string". Between calls
- * the host also takes "click id_name" (a tap on that view of the screen in front), "back" (the
- * system back key) and "wait seconds".
+ * the host also takes "click id_name [child]" (a tap on that view of the screen or dialog in front, or
+ * on its child at that index), "type id_name text", "back" (the system back key) and "wait seconds".
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuaHost {
@@ -54,10 +57,19 @@ public class LuaHost {
                 continue;
             }
             System.out.println("> " + call.trim());
-            if ("click".equals(words[0])) {
+            if ("click".equals(words[0]) || "type".equals(words[0])) {
                 int id = application.getResources().getIdentifier(words[1], "id", "com.syvimex.ck.gp");
                 View view = front.findViewById(id);
-                view.performClick();
+                if (view == null && ShadowDialog.getLatestDialog() != null) {
+                    view = ShadowDialog.getLatestDialog().findViewById(id);
+                }
+                if ("type".equals(words[0])) {
+                    ((TextView) view).setText(words.length > 2 ? words[2] : "");
+                } else if (words.length > 2) {
+                    ((ViewGroup) view).getChildAt(Integer.parseInt(words[2])).performClick();
+                } else {
+                    view.performClick();
+                }
             } else if ("back".equals(words[0])) {
                 front.onBackPressed();
             } else if ("wait".equals(words[0])) {
