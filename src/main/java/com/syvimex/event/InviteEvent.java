@@ -1,22 +1,11 @@
 package com.syvimex.event;
 
 /**
- * The code says how it ended; data is the platform's answer on success.
+ * The outcome of an invite, coded as a share's; handlers of ShareEvent do not receive it.
  */
-public class InviteEvent extends Event {
-    private final int code;
-    private final String data;
+public class InviteEvent extends ShareEvent {
 
     public InviteEvent(int code, String data) {
-        this.code = code;
-        this.data = data;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getData() {
-        return data;
+        super(code, data);
     }
 }
