@@ -430,6 +430,7 @@ public class PlatformServer {
             return answer(-120, null);
         }
         user.email = email;
+        user.userType = "syvimex";
         if (findBinding(user, "syvimex") == null) {
             addBinding(user, "syvimex", user.userId);
         }

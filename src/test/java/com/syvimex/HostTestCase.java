@@ -16,6 +16,7 @@ import com.chartboost.sdk.Chartboost;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.syvimex.engine.controller.GameController;
+import com.syvovio.tyrion.Platform;
 import com.syvovio.tyrion.example.GameActivity;
 import com.vk.sdk.VKSdk;
 
@@ -57,6 +58,8 @@ public abstract class HostTestCase {
         Cocos2dxLuaJavaBridge.reset();
         VKSdk.reset();
         Chartboost.calls.clear();
+        // the bridge's static guard outlives a test that leaves an upgrade open
+        Platform.isUpdating = false;
         GooglePlayServicesUtil.availability = ConnectionResult.SUCCESS;
         application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(Manifest.permission.INTERNET,
