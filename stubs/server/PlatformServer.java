@@ -76,7 +76,6 @@ public class PlatformServer {
     private final Map<String, Map<String, String>> orders = new HashMap<>();
     private final Set<String> paidOrders = new HashSet<>();
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
-    private final List<String> resetMails = new ArrayList<>();
     private final Set<String> refusedTokens = new HashSet<>();
     private final Set<String> abnormalNames = new HashSet<>();
     private final List<String> pendingPurchases = new ArrayList<>();
@@ -170,16 +169,11 @@ public class PlatformServer {
         return list;
     }
 
-    public synchronized List<String> resetMails() {
-        return new ArrayList<>(resetMails);
-    }
-
     public synchronized void clear() {
         users.clear();
         orders.clear();
         paidOrders.clear();
         records.clear();
-        resetMails.clear();
         refusedTokens.clear();
         abnormalNames.clear();
         pendingPurchases.clear();
@@ -409,7 +403,6 @@ public class PlatformServer {
         if (isEmpty(email) || findByEmail(email) == null) {
             return answer(-118, null);
         }
-        resetMails.add(email);
         return answer(0, null);
     }
 
