@@ -39,7 +39,7 @@ public abstract class RegisterRequest extends SyvimexRequest
                         // Only checks that "user_id" exists. getString throws otherwise, and the
                         // catch then calls neither callback.
                         data.getString("user_id");
-                        onRegisterSuccess(username, password, username);
+                        onRegisterSuccess(username, password, email);
                     }
                     catch (JSONException e)
                     {

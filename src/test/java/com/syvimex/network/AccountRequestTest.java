@@ -27,7 +27,7 @@ public class AccountRequestTest extends HostTestCase {
         new RegisterRequest(username, "secret1", username + "@example.com") {
             @Override
             protected void onRegisterSuccess(String username, String password, String email) {
-                answers.add("ok");
+                answers.add(email);
             }
 
             @Override
@@ -54,7 +54,7 @@ public class AccountRequestTest extends HostTestCase {
     @Test
     public void registeredNameLogsInAndATakenOneIsRefused() {
         register("dave1");
-        assertEquals("ok", next());
+        assertEquals("dave1@example.com", next());
         register("dave1");
         assertEquals(SyvimexString.network_register_username_exists, next());
         new LoginRequest("dave1", "secret1") {
