@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.chartboost.sdk.Chartboost;
+import com.facebook.FacebookSdk;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.syvimex.engine.controller.GameController;
@@ -57,6 +58,7 @@ public abstract class HostTestCase {
         server.clear();
         Cocos2dxLuaJavaBridge.reset();
         VKSdk.reset();
+        FacebookSdk.reset();
         Chartboost.calls.clear();
         // the bridge's static guard outlives a test that leaves an upgrade open
         Platform.isUpdating = false;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.facebook.FacebookSdk;
 import com.syvimex.HostTestCase;
 import com.syvimex.R;
 import com.syvimex.engine.controller.GameController;
@@ -43,7 +44,7 @@ public class LoginTest extends HostTestCase {
     public void guestLoginSavesTheGuestAndHandsOnToGoogleGame() {
         open(1);
         assertTrue(front.getFragmentManager().findFragmentById(R.id.syvimex_stage_container) instanceof ChooseLoginStage);
-        assertEquals(2, ((ViewGroup) front.findViewById(R.id.chooselogin_tplogin_layout)).getChildCount());
+        assertEquals(3, ((ViewGroup) front.findViewById(R.id.chooselogin_tplogin_layout)).getChildCount());
         server.stop();
         click(R.id.syvimex_fast_login);
         settle(1000);
@@ -82,6 +83,35 @@ public class LoginTest extends HostTestCase {
         open(2);
         tapPlatform(1);
         assertEquals("googlegame_gg.player@example.com", user(2)[2]);
+    }
+
+    @Test
+    public void facebookIconLogsInAndKeepsTheSession() {
+        open(1);
+        tapPlatform(2);
+        String[] fb = user(1);
+        assertEquals("facebook_fb.3001", fb[2]);
+        assertEquals("facebook", server.received(TP_LOGIN).get(0).get("tp_name"));
+        assertEquals("3001", GameController.getInstance().accountManager.getFacebookUserId());
+        assertEquals(game, front);
+        Platform.switchHistoryUser(2);
+        settle(500);
+        front.onBackPressed();
+        assertEquals("cancel", answer(2));
+    }
+
+    @Test
+    public void facebookSignInCancelledOrFailed() {
+        open(1);
+        FacebookSdk.nextAnswer = FacebookSdk.CANCEL;
+        tapPlatform(2);
+        assertEquals("cancel", answer(1));
+        assertEquals(game, front);
+        open(2);
+        FacebookSdk.nextAnswer = FacebookSdk.ERROR;
+        tapPlatform(2);
+        assertEquals("failed", answer(2));
+        assertTrue(server.received(TP_LOGIN).isEmpty());
     }
 
     @Test

@@ -3,6 +3,11 @@ package com.syvovio.tyrion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.facebook.FacebookSdk;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.GameRequestDialog;
+import com.facebook.share.widget.ShareDialog;
 import com.syvimex.HostTestCase;
 import com.syvimex.engine.SyvimexPlatform;
 import com.syvimex.engine.SyvimexRunConfig;
@@ -43,9 +48,30 @@ public class ShareTest extends HostTestCase {
     }
 
     @Test
-    public void platformWithoutClassOrNotEnabled() {
+    public void facebookSharesTheLink() {
         Platform.shareFaceBook("cap", "desc", "http://pic", "http://link", 1);
-        assertEquals("platform_not_support", answer(1));
+        assertEquals("success", answer(1));
+        ShareLinkContent link = ShareDialog.shared.get(0);
+        assertEquals("cap", link.getContentTitle());
+        assertEquals("desc", link.getContentDescription());
+        assertEquals("http://pic", link.getImageUrl().toString());
+        assertEquals("http://link", link.getContentUrl().toString());
+        FacebookSdk.nextAnswer = FacebookSdk.ERROR;
+        Platform.shareFaceBook("cap", "desc", "http://pic", "http://link", 2);
+        assertEquals("failed", answer(2));
+    }
+
+    @Test
+    public void facebookInviteSendsAGameRequest() {
+        Platform.invite("Facebook", "cap", "desc", "http://link", 1);
+        assertEquals("success", answer(1));
+        GameRequestContent request = GameRequestDialog.sent.get(0);
+        assertEquals("cap", request.getTitle());
+        assertEquals("desc", request.getMessage());
+    }
+
+    @Test
+    public void platformWithoutClassOrNotEnabled() {
         Platform.shareGooglePlus("msg", "http://link", 2);
         assertEquals("platform_not_support", answer(2));
         SyvimexRunConfig config = SyvimexRunConfig.initFromXML(game);
@@ -61,7 +87,7 @@ public class ShareTest extends HostTestCase {
 
     @Test
     public void inviteAnswersFailedOrNothingForVK() {
-        Platform.invite("Facebook", "cap", "desc", "http://link", 1);
+        Platform.invite("GooglePlus", "cap", "desc", "http://link", 1);
         assertEquals("failed", answer(1));
         Platform.invite("VK", "cap", "desc", "http://link", 2);
         settle(1000);

@@ -81,6 +81,22 @@ public class UpgradeTest extends HostTestCase {
     }
 
     @Test
+    public void updateAndBindThirdPlatformBindFacebook() {
+        login(false, true);
+        Platform.update(1);
+        settle(300);
+        click(R.id.syvimex_bind_facebook);
+        dialogButton(R.id.dialog_button_ok);
+        assertEquals("update_success#facebook", answer(1));
+        Platform.bindThirdPlatform("Facebook", 2);
+        assertEquals("update_success#facebook", answer(2));
+        Platform.update(3);
+        settle(300);
+        assertEquals(View.GONE, shown(R.id.syvimex_bind_facebook));
+        assertEquals(View.VISIBLE, shown(R.id.syvimex_bind_vk));
+    }
+
+    @Test
     public void vkBoundElsewhereFails() {
         login(true, true);
         Platform.update(1);

@@ -1,0 +1,21 @@
+/* Stand-in for the Facebook SDK member that Facebook calls: AccessToken, a sign-in token and its
+ * user id. */
+package com.facebook;
+
+public class AccessToken {
+    private final String token;
+    private final String userId;
+
+    public AccessToken(String token, String userId) {
+        this.token = token;
+        this.userId = userId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
