@@ -20,18 +20,14 @@ public final class FacebookSdk {
     public static volatile String deviceUserId = "3001";
     public static volatile String nextAnswer;
 
-    private static volatile String applicationId;
-    private static volatile Context applicationContext;
-
     private FacebookSdk() {
     }
 
+    /** The stand-in signs in the device user whatever the app, so it keeps neither value. */
     public static void setApplicationId(String id) {
-        applicationId = id;
     }
 
     public static void sdkInitialize(Context context) {
-        applicationContext = context.getApplicationContext();
     }
 
     /** Hands the callback its result, or the cancel or error that a test asked for. */
