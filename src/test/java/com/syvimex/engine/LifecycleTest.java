@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.adjust.sdk.Adjust;
 import com.chartboost.sdk.Chartboost;
 import com.syvimex.HostTestCase;
 import com.syvimex.engine.controller.GameController;
@@ -18,6 +19,7 @@ import com.syvimex.event.handler.EventHandler;
 import com.syvovio.tyrion.Platform;
 import com.vk.sdk.VKUIHelper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -97,5 +99,26 @@ public class LifecycleTest extends HostTestCase {
         assertTrue(logged("Syvimex", "Adjust Track Event by Name : LOGIN"));
         assertFalse(logged("Syvimex", "Cannot find Adjust tag by Name : LOGIN"));
         assertTrue(logged("Syvimex", "Cannot find Adjust tag by Name : LEVEL_UP"));
+    }
+
+    @Test
+    public void aFinishedOrderReachesAdjustWithItsRevenue() throws Exception {
+        Map<String, String> order = new HashMap<String, String>();
+        order.put("amount", "4.99");
+        GameController.getInstance().trackManager.trackEvent(new TrackEvent("FINISH_ORDER", order));
+        // Adjust logs nothing in production mode: read its queue of packages to send
+        Object handler = field(field(Adjust.getDefaultInstance(), "activityHandler"), "packageHandler");
+        long end = System.currentTimeMillis() + 10000;
+        while (!field(handler, "packageQueue").toString().contains("'finsh1'") && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+        assertTrue(field(handler, "packageQueue").toString(),
+                field(handler, "packageQueue").toString().contains("event(4.99000 USD, 'finsh1')"));
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
     }
 }

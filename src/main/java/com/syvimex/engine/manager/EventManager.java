@@ -103,7 +103,9 @@ public class EventManager implements EngineModule {
 		}
 
 		synchronized (handlers) {
-			handlers.add(h);
+			if (!handlers.contains(h)) {
+				handlers.add(h);
+			}
 		}
 	}
 

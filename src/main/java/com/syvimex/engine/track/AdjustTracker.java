@@ -81,9 +81,11 @@ public class AdjustTracker implements Tracker {
             // A null or empty tag means no mapping exists; the event is logged and not sent.
             String tag = adjustTagMap.get(info.eventName);
             if(UserSession.isNotEmpty(tag)){
-                if (0.0 != 0.0) {
+                // A finished order carries its purchase amount as the "amount" param.
+                String amount = info.params == null ? null : info.params.get("amount");
+                if (UserSession.isNotEmpty(amount)) {
                     AdjustEvent mEvent = new AdjustEvent(tag);
-                    mEvent.setRevenue(0.0, "USD");
+                    mEvent.setRevenue(Double.parseDouble(amount), "USD");
                     Adjust.trackEvent(mEvent);
                 } else {
                     Adjust.trackEvent(new AdjustEvent(tag));

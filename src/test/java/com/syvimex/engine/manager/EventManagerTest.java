@@ -74,4 +74,21 @@ public class EventManagerTest {
         events.dispatchEvent(new UserLoginEvent(0, null));
         assertEquals("[failing, listening, listening]", heard.toString());
     }
+
+    @Test
+    public void aHandlerWithTwoMethodsForOneEventRunsEachOnce() {
+        events.registerHandler(new EventHandler() {
+            @Handle(UserLoginEvent.class)
+            private void first(UserLoginEvent event) {
+                heard.add("first");
+            }
+
+            @Handle(UserLoginEvent.class)
+            private void second(UserLoginEvent event) {
+                heard.add("second");
+            }
+        });
+        events.dispatchEvent(new UserLoginEvent(0, null));
+        assertEquals(2, heard.size());
+    }
 }
