@@ -77,6 +77,7 @@ public class PlatformServer {
     private final Set<String> paidOrders = new HashSet<>();
     private final Map<String, List<Map<String, String>>> records = new HashMap<>();
     private final Set<String> refusedTokens = new HashSet<>();
+    private final Set<String> refusedOnce = new HashSet<>();
     private final Set<String> abnormalNames = new HashSet<>();
     private final List<String> pendingPurchases = new ArrayList<>();
     private long nextUserId = 100001;
@@ -136,6 +137,11 @@ public class PlatformServer {
         refusedTokens.add(accessToken);
     }
 
+    /** Refuses the next login with that platform token only. */
+    public synchronized void refuseTokenOnce(String accessToken) {
+        refusedOnce.add(accessToken);
+    }
+
     public synchronized void revokeLogin(String userId) {
         User user = users.get(userId);
         if (user != null) {
@@ -175,6 +181,7 @@ public class PlatformServer {
         paidOrders.clear();
         records.clear();
         refusedTokens.clear();
+        refusedOnce.clear();
         abnormalNames.clear();
         pendingPurchases.clear();
         latestVersionCode = 0;
@@ -358,7 +365,7 @@ public class PlatformServer {
     private JSONObject loginThirdParty(Map<String, String> p) throws JSONException {
         String tpName = str(p.get("tp_name"));
         String tpUid = str(p.get("access_token"));
-        if (tpName.isEmpty() || tpUid.isEmpty() || refusedTokens.contains(tpUid)) {
+        if (tpName.isEmpty() || tpUid.isEmpty() || refusedTokens.contains(tpUid) || refusedOnce.remove(tpUid)) {
             return answer(-28001, null);
         }
         User owner = findByBinding(tpName, tpUid);

@@ -11,6 +11,8 @@ public final class VKApi {
     public static final List<VKParameters> posts = Collections.synchronizedList(new ArrayList<VKParameters>());
     /** Test hook: when true, each wall post fails with a server error instead. */
     public static volatile boolean failPosts = false;
+    /** Test hook: how many attempts of each wall post fail, and are retried, before it goes through. */
+    public static volatile int failingAttempts = 0;
 
     private VKApi() {
     }

@@ -1,5 +1,6 @@
 /* Stand-in for the VK SDK member that VK calls: VKRequest and its listener. A request runs on a new
- * thread; wall.post adds its parameters to VKApi.posts, or fails when VKApi.failPosts is set. */
+ * thread; wall.post adds its parameters to VKApi.posts, or fails when VKApi.failPosts is set. The
+ * attempts that VKApi.failingAttempts asks to fail are reported to attemptFailed first. */
 package com.vk.sdk.api;
 
 import org.json.JSONException;
@@ -43,6 +44,9 @@ public class VKRequest {
                 if (VKApi.failPosts) {
                     listener.onError(new VKError(10, "Internal server error", "post failed"));
                     return;
+                }
+                for (int attempt = 1; attempt <= VKApi.failingAttempts && attempt < attempts; attempt++) {
+                    listener.attemptFailed(VKRequest.this, attempt, attempts);
                 }
                 int postId;
                 synchronized (VKApi.posts) {

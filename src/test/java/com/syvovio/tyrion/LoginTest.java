@@ -3,6 +3,7 @@ package com.syvovio.tyrion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -13,6 +14,8 @@ import com.syvimex.engine.controller.GameController;
 import com.syvimex.ui.origin.ChooseLoginStage;
 import com.syvimex.ui.origin.OriginalLoginActivity;
 import com.syvimex.utils.SyvimexString;
+import com.vk.sdk.VKSdk;
+import com.vk.sdk.api.VKError;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
@@ -183,6 +186,31 @@ public class LoginTest extends HostTestCase {
         settle(1500);
         assertEquals(8, server.received(TP_LOGIN).size());
         assertEquals(game, front);
+        open(3);
+        tapPlatform(0);
+        assertEquals("failed", answer(3));
+        settle(1500);
+        assertEquals(12, server.received(TP_LOGIN).size());
+    }
+
+    @Test
+    public void vkRetryAnswersForTheRefusedLogin() {
+        server.refuseTokenOnce("vk.1001");
+        open(1);
+        tapPlatform(0);
+        assertEquals("vk_vk.1001", user(1)[2]);
+    }
+
+    @Test
+    public void vkCancelsOnlyItsOwnFlowAndFailsWhenDenied() {
+        open(1);
+        Platform.onActivityResult(5, Activity.RESULT_CANCELED, null);
+        settle(300);
+        assertTrue(front instanceof OriginalLoginActivity);
+        assertTrue(Cocos2dxLuaJavaBridge.received(1).isEmpty());
+        VKSdk.denyNext = new VKError(-102, "Canceled", "access denied");
+        tapPlatform(0);
+        assertEquals("failed", answer(1));
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.syvimex.engine.SyvimexRunConfig;
 import com.syvimex.engine.controller.GameController;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.api.VKApi;
+import com.vk.sdk.api.VKError;
 import com.vk.sdk.api.VKParameters;
 
 import java.util.Arrays;
@@ -45,6 +46,17 @@ public class ShareTest extends HostTestCase {
         VKApi.failPosts = true;
         shareVK(1);
         assertEquals("failed", answer(1));
+    }
+
+    @Test
+    public void vkShareFailsWhenDeniedAndAnswersOnceForRetriedAttempts() {
+        VKSdk.denyNext = new VKError(-102, "Canceled", "access denied");
+        shareVK(1);
+        assertEquals("failed", answer(1));
+        VKApi.failingAttempts = 2;
+        shareVK(2);
+        assertEquals("success", answer(2));
+        assertEquals(1, Cocos2dxLuaJavaBridge.received(2).size());
     }
 
     @Test

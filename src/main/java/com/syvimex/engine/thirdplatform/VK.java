@@ -39,8 +39,8 @@ import java.util.Map;
  */
 public final class VK extends BaseThirdPlatform {
 	/**
-	 * 0 means no flow started, 1 means login or bind is waiting for a token, and 2 means a share
-	 * is waiting for a token.
+	 * 0 means no flow waits for a token, 1 means login or bind is waiting for a token, and 2 means
+	 * a share is waiting for a token.
 	 */
 	private int state = 0;
 	private String isBind;
@@ -66,9 +66,10 @@ public final class VK extends BaseThirdPlatform {
 				// Every result goes to the VK SDK first, whatever the request code, so it can
 				// finish its own authorization.
 				VKUIHelper.onActivityResult(event.getRequestCode(), event.getResultCode(), event.getData());
-				// A result code of 0 is Activity.RESULT_CANCELED. Request codes 1001 and 1002
-				// never take this cancel path.
-				if (event.getRequestCode() != 1001 && event.getRequestCode() != 1002 && event.getResultCode() == 0) {
+				// A result code of 0 is Activity.RESULT_CANCELED. It cancels only a flow that waits
+				// for a token; request codes 1001 and 1002 never take this cancel path.
+				if (state != 0 && event.getRequestCode() != 1001 && event.getRequestCode() != 1002 && event.getResultCode() == 0) {
+					state = 0;
 					Activity activity = GameController.getInstance().activityManager.getCurrentActivity();
 					if (activity != null) {
 						activity.finish();
@@ -138,8 +139,8 @@ public final class VK extends BaseThirdPlatform {
 			attachemnts.add(request.getPictureLink());
 			String message = request.getCaption() + "\n" + request.getDescription() + "\n" + request.getTargetLink();
 			VKRequest shareRequest = VKApi.wall().post(VKParameters.from("owner_id", vkUserId, "message", message, "attachments", attachemnts));
-			// The VK SDK retries the post up to 10 times. attemptFailed reports a failure to
-			// listeners on each failed attempt.
+			// The VK SDK retries the post up to 10 times. A failed attempt that is retried is no
+			// outcome; only onComplete or onError ends the share.
 			shareRequest.attempts = 10;
 			GameController.getInstance().showLoading(SyvimexString.network_loading_loading);
 			shareRequest.executeWithListener(new VKRequest.VKRequestListener(){
@@ -155,7 +156,6 @@ public final class VK extends BaseThirdPlatform {
 				public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
 					DebugLog.log("VK requestShare attemptFailed : " + attemptNumber + "/" + totalAttempts);
 					GameController.getInstance().hideLoading();
-					GameController.getInstance().eventManager.dispatchEvent(new ShareEvent(1, null));
 				}
 
 				@Override
@@ -230,6 +230,22 @@ public final class VK extends BaseThirdPlatform {
 		public void onAccessDenied(final VKError authorizationError) {
 			DebugLog.log("onAccessDenied");
 			GameController.getInstance().exceptionManager.notifyThirdplatformErroeInfo("VK_login", authorizationError.errorMessage);
+			// The flow that waits for a token fails.
+			GameController.getInstance().hideLoading();
+			if (state == 2) {
+				GameController.getInstance().eventManager.dispatchEvent(new ShareEvent(1, null));
+			} else if (state == 1 && "bind".equals(isBind)) {
+				GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(2, null));
+				if (bindCallBack != null) {
+					bindCallBack.onBindFailed();
+				}
+			} else if (state == 1) {
+				GameController.getInstance().eventManager.dispatchEvent(new UserLoginEvent(2, null));
+				if (callBack != null) {
+					callBack.onLoginFailed();
+				}
+			}
+			state = 0;
 		}
 
 		@Override
@@ -239,12 +255,16 @@ public final class VK extends BaseThirdPlatform {
 			vkToken = newToken.accessToken;
 			vkUserId = newToken.userId;
 			// The state set by the last requestLogin, requestBind or requestAuthorizeAndShare call
-			// picks the branch. With state 0 the token is only stored.
-			if (state == 1) {
+			// picks the branch, and the wait ends. With state 0 the token is only stored.
+			int waiting = state;
+			state = 0;
+			if (waiting == 1) {
 				HashMap<String, String> thirdPlatformMap = new HashMap<String, String>();
 				thirdPlatformMap.put("tp_uid", newToken.userId);
+				// a new login or bind has its own retries
+				failedCount = 0;
 				requestFBLogin(vkToken, isBind, first_login);
-			} else if (state == 2) {
+			} else if (waiting == 2) {
 				ArrayList<Object> attachemnts = new ArrayList<Object>();
 				attachemnts.add(shareRequest.getPictureLink());
 				String message = shareRequest.getCaption() + "\n" + shareRequest.getDescription() + "\n" + shareRequest.getTargetLink();
@@ -262,7 +282,6 @@ public final class VK extends BaseThirdPlatform {
 					public void attemptFailed(VKRequest request, int attemptNumber, int totalAttempts) {
 						GameController.getInstance().hideLoading();
 						DebugLog.log("VK requestAuthorizeAndShare attemptFailed : " + attemptNumber + "/" + totalAttempts);
-						GameController.getInstance().eventManager.dispatchEvent(new ShareEvent(1, null));
 					}
 
 					@Override
@@ -321,15 +340,14 @@ public final class VK extends BaseThirdPlatform {
 					if (failedCount < 3 && errorCode == -28001) {
 						requestFBLogin(VK.this.vkToken, isBind, first_login);
 						failedCount ++;
+						// the retry answers for this request
+						return;
 					}
-					// failedCount is incremented after the retry is sent. On the third -28001
-					// failure the count reaches 3 here, so the auth page closes while the fourth
-					// attempt is still running.
+					// The fourth -28001 failure in a row closes the auth page.
 					if (failedCount == 3 && errorCode == -28001) {
 						GameController.getInstance().activityManager.dismissAuthPage(a);
 					}
 					
-					// Failure events are still posted even when a retry was just sent above.
 					// UserLoginEvent and UserUpgradeEvent use code 2 for failure.
 					GameController.getInstance().onLoginFinished(errorMsg);
 					if ("bind".equals(isBind)) {
