@@ -642,8 +642,8 @@ public class Platform {
 		Log.d("Syvimex", "shareGooglePlus =====================> targetLink = " + targetLink);
 		Log.d("Syvimex", "shareGooglePlus =====================> onShareCallback = " + onShareCallback);
 
-		// The request is built and sent on the calling thread, and the handlers call Lua on
-		// whatever thread the SDK uses. No retain or release is done for this handle here.
+		// The request is built and sent on the calling thread, and the handlers post each Lua call
+		// to the GL thread. No retain or release is done for this handle here.
 		ShareManager.ShareRequest request = new ShareManager.ShareRequest();
 		request.setMessage(message);
 		request.setTargetLink(targetLink);
@@ -652,8 +652,13 @@ public class Platform {
 			@Override
 			protected void onUserCancel() {
 				String callbackString = "cancel";
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-						onShareCallback, callbackString);
+				_activity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+								onShareCallback, callbackString);
+					}
+				});
 
 				Log.d("Syvimex", "shareGooglePlus =====================> 用户取消 ");
 			}
@@ -662,15 +667,25 @@ public class Platform {
 			protected void onShareSuccess(String data) {
 				String callbackString = "success";
 				Log.d("Syvimex", "shareGooglePlus =====================> 分享成功");
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-						onShareCallback, callbackString);
+				_activity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+								onShareCallback, callbackString);
+					}
+				});
 			}
 
 			@Override
 			protected void onShareFailed() {
 				String callbackString = "failed";
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-						onShareCallback, callbackString);
+				_activity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+								onShareCallback, callbackString);
+					}
+				});
 
 				Log.d("Syvimex", "shareGooglePlus =====================> 分享失败 ");
 			}
@@ -678,16 +693,26 @@ public class Platform {
 			@Override
 			protected void onPlatformNotSupport() {
 				String callbackString = "platform_not_support";
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-						onShareCallback, callbackString);
+				_activity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+								onShareCallback, callbackString);
+					}
+				});
 				Log.d("Syvimex", "shareGooglePlus =====================> 平台不支持分享 ");
 			}
 
 			@Override
 			protected void onPlatformDisabled() {
 				String callbackString = "platform_not_disabled";
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-						onShareCallback, callbackString);
+				_activity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+								onShareCallback, callbackString);
+					}
+				});
 				Log.d("Syvimex", "shareGooglePlus =====================> 平台未开启 ");
 			}
 		});
@@ -813,8 +838,8 @@ public class Platform {
 		Log.d("Syvimex", "shareFaceBook =====================> targetLink = " + targetLink);
 		Log.d("Syvimex", "shareFaceBook =====================> onShareCallback = " + onShareCallback);
 
-		// The request is built and sent on the calling thread, and the handlers call Lua directly
-		// without a retain or release.
+		// The request is built and sent on the calling thread, and the handlers post each Lua call
+		// to the GL thread, without a retain or release.
 		ShareManager.ShareRequest request = new ShareManager.ShareRequest();
 		request.setDescription(description);
 		request.setPictureLink(pictureLink);
@@ -824,8 +849,13 @@ public class Platform {
 			@Override
 			protected void onUserCancel() {
 				String callbackString = "cancel";
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-						onShareCallback, callbackString);
+				_activity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+								onShareCallback, callbackString);
+					}
+				});
 
 				Log.d("Syvimex", "VK =====================> 用户取消 ");
 			}
@@ -834,15 +864,25 @@ public class Platform {
 			protected void onShareSuccess(String data) {
 				String callbackString = "success";
 				Log.d("Syvimex", "VK =====================> 分享成功");
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-						onShareCallback, callbackString);
+				_activity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+								onShareCallback, callbackString);
+					}
+				});
 			}
 
 			@Override
 			protected void onShareFailed() {
 				String callbackString = "failed";
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-						onShareCallback, callbackString);
+				_activity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+								onShareCallback, callbackString);
+					}
+				});
 
 				Log.d("Syvimex", "VK =====================> 分享失败 ");
 			}
@@ -850,16 +890,26 @@ public class Platform {
 			@Override
 			protected void onPlatformNotSupport() {
 				String callbackString = "platform_not_support";
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-						onShareCallback, callbackString);
+				_activity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+								onShareCallback, callbackString);
+					}
+				});
 				Log.d("Syvimex", "VK =====================> 平台不支持分享 ");
 			}
 
 			@Override
 			protected void onPlatformDisabled() {
 				String callbackString = "platform_not_disabled";
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-						onShareCallback, callbackString);
+				_activity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+								onShareCallback, callbackString);
+					}
+				});
 				Log.d("Syvimex", "VK =====================> 平台未开启 ");
 			}
 		});
@@ -888,31 +938,46 @@ public class Platform {
 			request.setTargetLink(targetLink);
 		}
 
-		// Lua receives "cancel", "success" or "failed". The handlers call it directly on the SDK's
+		// Lua receives "cancel", "success" or "failed". The handlers post each call to the GL
 		// thread.
 		SyvimexPlatform.getInstance().getInviteManager().requestInvite(_activity, platForm, request, new InviteHandler() {
 			@Override
 			protected void onUserCancel() {
 				Log.d("Syvimex", "invite =====================> 用户取消 ");
 				String callbackString = "cancel";
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-					onInviteCallback, callbackString);
+				_activity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+							onInviteCallback, callbackString);
+					}
+				});
 			}
 
 			@Override
 			protected void onInviteSuccess(String data) {
 				Log.d("Syvimex", "invite =====================> 邀请成功 ");
 				String callbackString = "success";
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-					onInviteCallback, callbackString);
+				_activity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+							onInviteCallback, callbackString);
+					}
+				});
 			}
 
 			@Override
 			protected void onInviteFailed() {
 				Log.d("Syvimex", "invite =====================> 邀请失败 ");
 				String callbackString = "failed";
-				Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
-					onInviteCallback, callbackString);
+				_activity.runOnGLThread(new Runnable() {
+					@Override
+					public void run() {
+						Cocos2dxLuaJavaBridge.callLuaFunctionWithString(
+							onInviteCallback, callbackString);
+					}
+				});
 			}
 		});
 	}

@@ -12,6 +12,7 @@ import com.syvimex.HostTestCase;
 import com.syvimex.engine.SyvimexPlatform;
 import com.syvimex.engine.SyvimexRunConfig;
 import com.syvimex.engine.controller.GameController;
+import com.syvimex.event.InviteEvent;
 import com.vk.sdk.VKSdk;
 import com.vk.sdk.api.VKApi;
 import com.vk.sdk.api.VKParameters;
@@ -92,5 +93,29 @@ public class ShareTest extends HostTestCase {
         Platform.invite("VK", "cap", "desc", "http://link", 2);
         settle(1000);
         assertTrue(Cocos2dxLuaJavaBridge.received(2).isEmpty());
+    }
+
+    @Test
+    public void answersFromSdkThreadsReachLuaOnTheGLThread() throws Exception {
+        shareVK(1);
+        answer(1);
+        shareVK(2);
+        Platform.invite("VK", "cap", "desc", "http://link", 3);
+        Thread sdk = new Thread(new Runnable() {
+            public void run() {
+                GameController.getInstance().eventManager.dispatchEvent(new InviteEvent(0, "req1"));
+            }
+        });
+        sdk.start();
+        sdk.join();
+        while (VKApi.posts.size() < 2) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(300);
+        // the main looper, which plays the GL thread, has not run since
+        assertTrue(Cocos2dxLuaJavaBridge.received(2).isEmpty());
+        assertTrue(Cocos2dxLuaJavaBridge.received(3).isEmpty());
+        assertEquals("success", answer(2));
+        assertEquals("success", answer(3));
     }
 }
