@@ -255,7 +255,8 @@ public class UpgradeTest extends HostTestCase {
         assertTrue(server.received("/api/usercenter/bind_email").isEmpty());
         int masked = field(R.id.bindemail_password_edittext).getInputType();
         click(R.id.bindemail_show_password_layout);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, field(R.id.bindemail_password_edittext).getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                field(R.id.bindemail_password_edittext).getInputType());
         click(R.id.bindemail_show_password_layout);
         assertEquals(masked, field(R.id.bindemail_password_edittext).getInputType());
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, masked);

@@ -93,6 +93,7 @@ public class TouristLoginStage extends Stage {
                     storedPassword = cursor.getString(cursor.getColumnIndex("password"));
                 }
 
+                cursor.close();
                 store.close();
                 TouristLoginStage.this.guestPassword = storedPassword;
                 // With an empty password (no stored row, or an empty column) the tap only logs. No
