@@ -120,7 +120,8 @@ public class ShareTest extends HostTestCase {
         });
         sdk.start();
         sdk.join();
-        while (VKApi.posts.size() < 2) {
+        long end = System.currentTimeMillis() + 10000;
+        while (VKApi.posts.size() < 2 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         Thread.sleep(300);
