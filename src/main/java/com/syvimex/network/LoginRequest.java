@@ -63,6 +63,7 @@ public abstract class LoginRequest extends SyvimexRequest {
                         onLoginSuccess(username, password, uid, displayName, token, userType);
                     } catch (JSONException e) {
                         DebugLog.logException(e);
+                        onLoginFailed(NetworkCode.PARSE_JSON_ERROR, UserSession.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
                 } else {
                     switch (result.getCode()) {

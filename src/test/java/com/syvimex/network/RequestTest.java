@@ -12,7 +12,9 @@ import com.syvimex.HostTestCase;
 import com.syvimex.engine.SyvimexPlatform;
 import com.syvimex.engine.SyvimexRunConfig;
 import com.syvimex.engine.controller.UserSession;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -88,5 +90,23 @@ public class RequestTest extends HostTestCase {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertEquals(NetworkCode.NETWORK_NOT_AVAILABLE, send(login("nobody", "secret1")));
         assertTrue(server.received("/api/usercenter/login").isEmpty());
+    }
+
+    @Test
+    public void successWithoutUserIdEndsTheLoginAsFailed() throws Exception {
+        HttpServer reply = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        reply.createContext("/", exchange -> {
+            byte[] body = "{\"ret\":0,\"data\":{\"display_name\":\"keeper\"}}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        reply.start();
+        try {
+            assertEquals(NetworkCode.PARSE_JSON_ERROR, send(login("keeper", "secret1")
+                    .setRequestAddress("http://localhost:" + reply.getAddress().getPort() + "/api/usercenter/login")));
+        } finally {
+            reply.stop(0);
+        }
     }
 }
