@@ -160,6 +160,7 @@ public final class HttpNetworkClient extends NetworkClient
                 //If the request is interrupted
                 if(request.isInterrupted())
                 {
+                    httpRequest.abort();
                     return;
                 }
                 
@@ -206,6 +207,7 @@ public final class HttpNetworkClient extends NetworkClient
                     else
                     {
                         DebugLog.info("NetworkClientHttpClientImpl", "Server return error code : " + statusCode);
+                        httpRequest.abort();
                         
                         result = new Response.Result(4, null);
                     }

@@ -109,4 +109,14 @@ public class RequestTest extends HostTestCase {
             reply.stop(0);
         }
     }
+
+    @Test
+    public void nonOkAnswersLeaveTheConnectionsFree() throws Exception {
+        server.registerAccount("keeper", "secret1", null);
+        for (int i = 0; i < 2; i++) {
+            assertEquals(NetworkCode.UNKNOWN_SERVER_ERROR, send(login("keeper", "secret1")
+                    .setRequestAddress(UserSession.getServerAddress("user") + "/api/usercenter/none")));
+        }
+        assertEquals(0, send(login("keeper", "secret1")));
+    }
 }
