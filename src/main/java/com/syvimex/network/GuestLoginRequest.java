@@ -43,7 +43,7 @@ public abstract class GuestLoginRequest extends SyvimexRequest {
                 if (code == NetworkCode.NO_ERROR) {
                     try {
                         // All five fields are required. If any is missing the exception is logged
-                        // and neither callback runs.
+                        // and the login fails.
                         String userId = data.getString("user_id");
                         String displayName = data.getString("display_name");
                         String token = data.getString("login_token");
@@ -53,6 +53,7 @@ public abstract class GuestLoginRequest extends SyvimexRequest {
                         onLoginSuccess(username, password, userId, displayName, token, User.USERTYPE_GUEST);
                     } catch (JSONException e) {
                         DebugLog.logException(e);
+                        onLoginFailed(UserSession.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
                 } else {
                     switch (result.getCode()) {

@@ -35,7 +35,7 @@ public abstract class GuestUpgradeRequest extends SyvimexRequest {
                 if (code == NetworkCode.NO_ERROR) {
                     try {
                         // user_id, display_name and login_token are required; a missing one prints
-                        // the stack trace and no callback runs.
+                        // the stack trace and the upgrade fails.
                         String userId = data.getString("user_id");
                         String displayName = data.getString("display_name");
                         String token = data.getString("login_token");
@@ -49,6 +49,7 @@ public abstract class GuestUpgradeRequest extends SyvimexRequest {
                         onUpgradeSuccess(username, password, userId, displayName, token, User.USERTYPE_SYVIMEX);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onUpgradeFailed(UserSession.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
                 } else {
                     switch (result.getCode()) {

@@ -37,13 +37,14 @@ public abstract class RegisterRequest extends SyvimexRequest
                     try
                     {
                         // Only checks that "user_id" exists. getString throws otherwise, and the
-                        // catch then calls neither callback.
+                        // registration then fails.
                         data.getString("user_id");
                         onRegisterSuccess(username, password, email);
                     }
                     catch (JSONException e)
                     {
                         DebugLog.logException(e);
+                        onRegisterFailed(UserSession.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
                 }
                 else if(code == -107)

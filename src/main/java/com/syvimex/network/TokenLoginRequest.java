@@ -43,7 +43,7 @@ public abstract class TokenLoginRequest extends SyvimexRequest {
                 if (errorCode == 0) {
                     try {
                         // getString throws when any of these three keys is missing. The catch then
-                        // logs the exception and calls neither callback.
+                        // logs the exception and the token login fails.
                         String userId = data.getString("user_id");
                         String displayName = data.getString("display_name");
                         String loginToken = data.getString("login_token");
@@ -75,6 +75,7 @@ public abstract class TokenLoginRequest extends SyvimexRequest {
 
                     } catch (JSONException e) {
                         DebugLog.logException(e);
+                        onTokenLoginFailed();
                     }
                 } else if (errorCode == -104) {
                     onTokenLoginFailed();
