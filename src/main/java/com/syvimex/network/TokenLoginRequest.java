@@ -29,8 +29,9 @@ public abstract class TokenLoginRequest extends SyvimexRequest {
         /*
          * 非游客账号时显示登录等待框
          */
-        if (!"syvimex_guest".equals(GameController.getInstance().accountManager.getUserType())) {
-            // Runs after the silent-login check, so non-guest accounts always show the dialog.
+        if (!GameController.getInstance().accountManager.isAutoLogin()
+                && !"syvimex_guest".equals(GameController.getInstance().accountManager.getUserType())) {
+            // Skipped in a silent login, so the check above keeps the dialog off for every account.
             this.enableProgressDialog(true);
             loadingString = SyvimexString.network_loading_login;
         }
