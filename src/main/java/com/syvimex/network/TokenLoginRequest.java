@@ -29,8 +29,9 @@ public abstract class TokenLoginRequest extends SyvimexRequest {
         /*
          * 非游客账号时显示登录等待框
          */
-        if (!"syvimex_guest".equals(GameController.getInstance().accountManager.getUserType())) {
-            // Runs after the silent-login check, so non-guest accounts always show the dialog.
+        if (!GameController.getInstance().accountManager.isAutoLogin()
+                && !"syvimex_guest".equals(GameController.getInstance().accountManager.getUserType())) {
+            // Skipped in a silent login, so the check above keeps the dialog off for every account.
             this.enableProgressDialog(true);
             loadingString = SyvimexString.network_loading_login;
         }
@@ -43,7 +44,7 @@ public abstract class TokenLoginRequest extends SyvimexRequest {
                 if (errorCode == 0) {
                     try {
                         // getString throws when any of these three keys is missing. The catch then
-                        // logs the exception and calls neither callback.
+                        // logs the exception and the token login fails.
                         String userId = data.getString("user_id");
                         String displayName = data.getString("display_name");
                         String loginToken = data.getString("login_token");
@@ -75,6 +76,7 @@ public abstract class TokenLoginRequest extends SyvimexRequest {
 
                     } catch (JSONException e) {
                         DebugLog.logException(e);
+                        onTokenLoginFailed();
                     }
                 } else if (errorCode == -104) {
                     onTokenLoginFailed();
