@@ -2,7 +2,9 @@ package com.syvovio.tyrion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -10,9 +12,14 @@ import com.facebook.FacebookSdk;
 import com.syvimex.HostTestCase;
 import com.syvimex.R;
 import com.syvimex.engine.controller.GameController;
+import com.syvimex.engine.thirdplatform.ThirdPlatform;
 import com.syvimex.ui.origin.ChooseLoginStage;
 import com.syvimex.ui.origin.OriginalLoginActivity;
 import com.syvimex.utils.SyvimexString;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
@@ -38,6 +45,21 @@ public class LoginTest extends HostTestCase {
 
     private String[] user(int handle) {
         return answer(handle).split("#");
+    }
+
+    /** What a GoogleGame login or bind callback heard, in order. */
+    static class Heard extends ArrayList<String> implements ThirdPlatform.LoginCallback, ThirdPlatform.BindCallback {
+        public void onLoginSuccess() { add("success"); }
+        public void onLoginFailed() { add("failed"); }
+        public void onBindSuccess() { add("success"); }
+        public void onBindFailed() { add("failed"); }
+        public void onUserCancel() { add("cancel"); }
+    }
+
+    private void hear(Heard heard) {
+        for (int i = 0; i < 100 && heard.isEmpty(); i++) {
+            settle(100);
+        }
     }
 
     @Test
@@ -183,6 +205,17 @@ public class LoginTest extends HostTestCase {
         settle(1500);
         assertEquals(8, server.received(TP_LOGIN).size());
         assertEquals(game, front);
+    }
+
+    @Test
+    public void googleGameLoginConnectsAgainAndAnswersOnce() {
+        ThirdPlatform gg = GameController.getInstance().thirdPlatformManager.getThirdPlatformByName("GoogleGame");
+        Heard heard = new Heard();
+        gg.requestLogout();
+        gg.requestLogin(heard);
+        hear(heard);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(Arrays.asList("success"), heard);
     }
 
     @Test

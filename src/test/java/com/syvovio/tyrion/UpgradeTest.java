@@ -1,21 +1,27 @@
 package com.syvovio.tyrion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.syvimex.HostTestCase;
 import com.syvimex.R;
 import com.syvimex.engine.controller.GameController;
+import com.syvimex.engine.thirdplatform.ThirdPlatform;
 import com.syvimex.entity.User;
 import com.syvimex.event.handler.UserUpgradeHandler;
 import com.syvimex.ui.origin.BindAccountDialog;
@@ -235,6 +241,23 @@ public class UpgradeTest extends HostTestCase {
         assertEquals(View.GONE, shown(R.id.syvimex_bind_vk));
         assertEquals(View.GONE, shown(R.id.syvimex_bind_googlegame));
         assertEquals(View.VISIBLE, shown(R.id.syvimex_bind_syvimex));
+    }
+
+    @Test
+    public void googleGameBindAnswersOnceAndHidesLoadingWithoutPlayServices() {
+        login(false, false);
+        ThirdPlatform gg = GameController.getInstance().thirdPlatformManager.getThirdPlatformByName("GoogleGame");
+        LoginTest.Heard heard = new LoginTest.Heard();
+        gg.requestBind(heard, "bind");
+        for (int i = 0; i < 100 && heard.isEmpty(); i++) {
+            settle(100);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(Arrays.asList("success"), heard);
+        GooglePlayServicesUtil.availability = ConnectionResult.SERVICE_MISSING;
+        Platform.bindThirdPlatform("GoogleGame", 1);
+        assertEquals("update_failed", answer(1));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -151,6 +151,10 @@ public class GameController {
         handler.postDelayed(runnable, delayMillis);
     }
 
+    public void removeCallbacks(Runnable runnable) {
+        handler.removeCallbacks(runnable);
+    }
+
     public void showLoading(final String message) {
         runOnUiThread(new Runnable() {
             @Override

@@ -63,17 +63,25 @@ public class GoogleGame extends BaseThirdPlatform {
     private int failedCount = 0;
     private String token = null;
     /**
-     * Starts true; the first connection failure only reports a login failure and clears it, and
-     * later failures go through processConnectionResultCode.
+     * Starts true; the first connection failure only reports a login failure and clears it, as
+     * does a connection made for a login or bind; later failures go through
+     * processConnectionResultCode.
      */
     private Boolean firstLogin = true;
+    /**
+     * The 20-second timer of the last requestLogin or requestBind; GetAuthToken removes it once the
+     * token is in hand.
+     */
+    private Runnable timeout;
 
     private GoogleApiClient.ConnectionCallbacks connectionCallback = new GoogleApiClient.ConnectionCallbacks() {
 
         @Override
         public void onConnected(Bundle arg0) {
             Log.i("", "onConnected");
-            if(!firstLogin) {
+            // A login or bind that set isBind waits for this connection; the constructor's own
+            // connection fetches no token.
+            if(isBind != null) {
                 firstLogin = false;
                 // Takes the first Google account on the device; with no such account the array is
                 // empty and this index throws.
@@ -179,6 +187,7 @@ public class GoogleGame extends BaseThirdPlatform {
             String scope = "oauth2:https://www.googleapis.com/auth/plus.login";
             try {
                 String token = GoogleAuthUtil.getToken(GameController.getInstance().getActivity(), accountName, scope);
+                GameController.getInstance().removeCallbacks(timeout);
                 // bind when isBind is "bind", otherwise log in
                 if("bind".equals(isBind)){
                     requestGoogleGameBind(token);
@@ -260,8 +269,8 @@ public class GoogleGame extends BaseThirdPlatform {
         isBind = "login";
         GameController.getInstance().showLoading(SyvimexString.network_loading_loading);
         DebugLog.debug(TAG, "requestLogin : " + token);
-        // after 20 seconds, hide the loading view and report a cancel
-        GameController.getInstance().postDelayed(new Runnable() {
+        // after 20 seconds without a token, hide the loading view and report a cancel
+        GameController.getInstance().postDelayed(timeout = new Runnable() {
             @Override
             public void run() {
                 GameController.getInstance().hideLoading();
@@ -319,16 +328,17 @@ public class GoogleGame extends BaseThirdPlatform {
         this.isBind = bindType;
         DebugLog.debug(TAG,"requestBind");
         GameController.getInstance().showLoading(SyvimexString.network_loading_loading);
-        // A status other than 0 (SUCCESS) ends the bind here with a toast and UserUpgradeEvent
-        // code 2, and no timer is started.
+        // A status other than 0 (SUCCESS) ends the bind here with a toast, UserUpgradeEvent code 2
+        // and the loading view hidden, and no timer is started.
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(GameController.getInstance().getContext()) != 0) {
+            GameController.getInstance().hideLoading();
             GameController.getInstance().showMessage(SyvimexString.not_suport_googleplay);
             GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(2,null));
             return;
         }
 
-        // after 20 seconds, hide the loading view and report a cancel
-        GameController.getInstance().postDelayed(new Runnable() {
+        // after 20 seconds without a token, hide the loading view and report a cancel
+        GameController.getInstance().postDelayed(timeout = new Runnable() {
             @Override
             public void run() {
                 GameController.getInstance().hideLoading();

@@ -1,6 +1,7 @@
 /* Stand-in for the Google Play services members that GoogleGame calls: GoogleApiClient, its Builder
- * and listeners. connect() succeeds when GooglePlayServicesUtil.availability is SUCCESS and
- * otherwise fails with that status; both answers come back synchronously. */
+ * and listeners. connect() does nothing when connected, as the real client's does; otherwise it
+ * succeeds when GooglePlayServicesUtil.availability is SUCCESS and fails with that status, and
+ * both answers come back synchronously. */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -35,6 +36,9 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        if (connected) {
+            return;
+        }
         int status = GooglePlayServicesUtil.availability;
         if (status == ConnectionResult.SUCCESS) {
             connected = true;
