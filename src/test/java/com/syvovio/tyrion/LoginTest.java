@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.facebook.FacebookSdk;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.syvimex.HostTestCase;
 import com.syvimex.R;
 import com.syvimex.engine.controller.GameController;
@@ -23,6 +31,7 @@ import java.util.Arrays;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +69,12 @@ public class LoginTest extends HostTestCase {
         for (int i = 0; i < 100 && heard.isEmpty(); i++) {
             settle(100);
         }
+    }
+
+    /** The message of the latest alert dialog, if it is showing. */
+    private String shownMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : "";
     }
 
     @Test
@@ -216,6 +231,30 @@ public class LoginTest extends HostTestCase {
         hear(heard);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
         assertEquals(Arrays.asList("success"), heard);
+    }
+
+    @Test
+    public void googleGameConsentLogsInAndPlayServicesErrorsShowDialogs() {
+        ThirdPlatform gg = GameController.getInstance().thirdPlatformManager.getThirdPlatformByName("GoogleGame");
+        Heard heard = new Heard();
+        GoogleAuthUtil.nextFailure = new UserRecoverableAuthException("consent", new Intent("consent"));
+        gg.requestLogin(heard);
+        settle(500);
+        ShadowActivity.IntentForResult consent = shadowOf(game).getNextStartedActivityForResult();
+        shadowOf(game).receiveResult(consent.intent, Activity.RESULT_OK, null);
+        hear(heard);
+        assertEquals(Arrays.asList("success"), heard);
+        GoogleAuthUtil.nextFailure = new GooglePlayServicesAvailabilityException(ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED, "old");
+        gg.requestLogin(heard);
+        settle(500);
+        assertTrue(shownMessage().contains("error 2"));
+        gg.requestLogout();
+        GooglePlayServicesUtil.availability = ConnectionResult.SERVICE_MISSING;
+        gg.requestLogin(heard);
+        gg.requestLogin(heard);
+        settle(500);
+        assertEquals("failed", heard.get(1));
+        assertTrue(shownMessage().contains("error 1"));
     }
 
     @Test

@@ -9,12 +9,19 @@ import android.content.Context;
 import java.io.IOException;
 
 public final class GoogleAuthUtil {
+    /** Test hook: thrown once by the next getToken in place of a token, such as a consent request. */
+    public static volatile GoogleAuthException nextFailure;
 
     private GoogleAuthUtil() {
     }
 
     public static String getToken(Context context, String accountName, String scope)
             throws IOException, GoogleAuthException {
+        GoogleAuthException failure = nextFailure;
+        if (failure != null) {
+            nextFailure = null;
+            throw failure;
+        }
         for (Account account : AccountManager.get(context).getAccountsByType("com.google")) {
             if (account.name.equals(accountName)) {
                 return "gg." + accountName;

@@ -44,8 +44,8 @@ public class GoogleGame extends BaseThirdPlatform {
     private static final String TAG = GoogleGame.class.getSimpleName();
 
     /**
-     * Only activity results with this request code reach the sign-in handling below; the recovery
-     * dialogs in GetAuthToken use request code 1 instead.
+     * Only activity results with this request code reach the sign-in handling below, the consent
+     * screen's among them; the Play services dialog in GetAuthToken uses request code 1 instead.
      */
     private static final int REQUEST_CODE_SIGN_IN = 1001;
     private Account mAccount;
@@ -197,16 +197,21 @@ public class GoogleGame extends BaseThirdPlatform {
                 return token;
 
             } catch (GooglePlayServicesAvailabilityException playEx) {
-                int connectionStatusCode = playEx.getConnectionStatusCode();
+                final int connectionStatusCode = playEx.getConnectionStatusCode();
                 // Play Services must be installed or updated before a token can be issued; the
-                // dialog lets the user do that.
-                GooglePlayServicesUtil.getErrorDialog(connectionStatusCode, GameController.getInstance().getActivity(), 1).show();
+                // dialog, shown on the UI thread, lets the user do that.
+                GameController.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        GooglePlayServicesUtil.getErrorDialog(connectionStatusCode, GameController.getInstance().getActivity(), 1).show();
+                    }
+                });
                 return ("error - Play Services needed " + playEx);
 
             } catch (UserRecoverableAuthException userAuthEx) {
                 // The user must grant consent first; the consent screen's result returns with
-                // request code 1.
-                GameController.getInstance().getActivity().startActivityForResult(userAuthEx.getIntent(), 1);
+                // REQUEST_CODE_SIGN_IN, and the constructor's handler then fetches the token.
+                GameController.getInstance().getActivity().startActivityForResult(userAuthEx.getIntent(), REQUEST_CODE_SIGN_IN);
                 return ("error - Autorization needed " + userAuthEx);
 
             } catch (IOException transientEx) {
@@ -420,7 +425,13 @@ public class GoogleGame extends BaseThirdPlatform {
                         case ConnectionResult.SERVICE_DISABLED:
                         case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                         case ConnectionResult.SERVICE_MISSING:
-                            GoogleApiAvailability.getInstance().getErrorDialog(GameController.getInstance().getActivity(), connectionResult.getErrorCode(),REQUEST_CODE_SIGN_IN);
+                            // a dialog is shown on the UI thread
+                            GameController.getInstance().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    GoogleApiAvailability.getInstance().getErrorDialog(GameController.getInstance().getActivity(), connectionResult.getErrorCode(),REQUEST_CODE_SIGN_IN).show();
+                                }
+                            });
                             break;
                         case ConnectionResult.RESOLUTION_REQUIRED:
                         case ConnectionResult.SERVICE_MISSING_PERMISSION:
