@@ -58,7 +58,8 @@ public class GoogleGame extends BaseThirdPlatform {
      */
     private String isBind;
     /**
-     * Counts login retries on error -28001 and is reset to 0 by any successful login or bind.
+     * Counts login retries on error -28001 and is reset to 0 by any successful login or bind, and
+     * once the retries are used up.
      */
     private int failedCount = 0;
     private String token = null;
@@ -70,7 +71,7 @@ public class GoogleGame extends BaseThirdPlatform {
     private Boolean firstLogin = true;
     /**
      * The 20-second timer of the last requestLogin or requestBind; GetAuthToken removes it once the
-     * token is in hand.
+     * token is in hand or a network error ends the request.
      */
     private Runnable timeout;
 
@@ -215,11 +216,20 @@ public class GoogleGame extends BaseThirdPlatform {
                 return ("error - Autorization needed " + userAuthEx);
 
             } catch (IOException transientEx) {
-                // Network and other auth errors notify no callback; only the 20-second timer from
-                // requestLogin or requestBind hides the loading view.
+                // A network error ends the login or bind as failed.
+                GameController.getInstance().removeCallbacks(timeout);
+                GameController.getInstance().hideLoading();
+                if ("bind".equals(isBind)) {
+                    notifyBindFailed();
+                    bindCallBack.onBindFailed();
+                } else {
+                    notifyLoginFailed();
+                }
                 return ("error - Network error " + transientEx);
 
             } catch (GoogleAuthException authEx) {
+                // Other auth errors notify no callback; only the 20-second timer from
+                // requestLogin or requestBind hides the loading view.
                 return ("error - Other auth error " + authEx);
             }
         }
@@ -250,15 +260,16 @@ public class GoogleGame extends BaseThirdPlatform {
                     activity = (Activity) GameController.getInstance().getContext();
                 }
 
-                // error code = -28001 && failedCount < 3 , request login again.
+                // error code = -28001 && failedCount < 3 , request login again; the retry answers.
                 if (failedCount < 3 && errorCode == -28001) {
                     requestGoogleGameLogin(token);
                     failedCount++;
+                    return;
                 }
                 if (failedCount == 3 && errorCode == -28001) {
+                    failedCount = 0;
                     GameController.getInstance().activityManager.dismissAuthPage(activity);
                 }
-                // Runs on every failure, including ones that triggered a retry.
                 notifyLoginFailed();
                 GameController.getInstance().showMessage(errorMsg);
             }
