@@ -44,8 +44,8 @@ public class GoogleGame extends BaseThirdPlatform {
     private static final String TAG = GoogleGame.class.getSimpleName();
 
     /**
-     * Only activity results with this request code reach the sign-in handling below; the recovery
-     * dialogs in GetAuthToken use request code 1 instead.
+     * Only activity results with this request code reach the sign-in handling below, the consent
+     * screen's among them; the Play services dialog in GetAuthToken uses request code 1 instead.
      */
     private static final int REQUEST_CODE_SIGN_IN = 1001;
     private Account mAccount;
@@ -58,22 +58,31 @@ public class GoogleGame extends BaseThirdPlatform {
      */
     private String isBind;
     /**
-     * Counts login retries on error -28001 and is reset to 0 by any successful login or bind.
+     * Counts login retries on error -28001 and is reset to 0 by any successful login or bind, and
+     * once the retries are used up.
      */
     private int failedCount = 0;
     private String token = null;
     /**
-     * Starts true; the first connection failure only reports a login failure and clears it, and
-     * later failures go through processConnectionResultCode.
+     * Starts true; the first connection failure only reports a login failure and clears it, as
+     * does a connection made for a login or bind; later failures go through
+     * processConnectionResultCode.
      */
     private Boolean firstLogin = true;
+    /**
+     * The 20-second timer of the last requestLogin or requestBind; GetAuthToken removes it once the
+     * token is in hand or a network error ends the request.
+     */
+    private Runnable timeout;
 
     private GoogleApiClient.ConnectionCallbacks connectionCallback = new GoogleApiClient.ConnectionCallbacks() {
 
         @Override
         public void onConnected(Bundle arg0) {
             Log.i("", "onConnected");
-            if(!firstLogin) {
+            // A login or bind that set isBind waits for this connection; the constructor's own
+            // connection fetches no token.
+            if(isBind != null) {
                 firstLogin = false;
                 // Takes the first Google account on the device; with no such account the array is
                 // empty and this index throws.
@@ -179,6 +188,7 @@ public class GoogleGame extends BaseThirdPlatform {
             String scope = "oauth2:https://www.googleapis.com/auth/plus.login";
             try {
                 String token = GoogleAuthUtil.getToken(GameController.getInstance().getActivity(), accountName, scope);
+                GameController.getInstance().removeCallbacks(timeout);
                 // bind when isBind is "bind", otherwise log in
                 if("bind".equals(isBind)){
                     requestGoogleGameBind(token);
@@ -188,24 +198,38 @@ public class GoogleGame extends BaseThirdPlatform {
                 return token;
 
             } catch (GooglePlayServicesAvailabilityException playEx) {
-                int connectionStatusCode = playEx.getConnectionStatusCode();
+                final int connectionStatusCode = playEx.getConnectionStatusCode();
                 // Play Services must be installed or updated before a token can be issued; the
-                // dialog lets the user do that.
-                GooglePlayServicesUtil.getErrorDialog(connectionStatusCode, GameController.getInstance().getActivity(), 1).show();
+                // dialog, shown on the UI thread, lets the user do that.
+                GameController.getInstance().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        GooglePlayServicesUtil.getErrorDialog(connectionStatusCode, GameController.getInstance().getActivity(), 1).show();
+                    }
+                });
                 return ("error - Play Services needed " + playEx);
 
             } catch (UserRecoverableAuthException userAuthEx) {
                 // The user must grant consent first; the consent screen's result returns with
-                // request code 1.
-                GameController.getInstance().getActivity().startActivityForResult(userAuthEx.getIntent(), 1);
+                // REQUEST_CODE_SIGN_IN, and the constructor's handler then fetches the token.
+                GameController.getInstance().getActivity().startActivityForResult(userAuthEx.getIntent(), REQUEST_CODE_SIGN_IN);
                 return ("error - Autorization needed " + userAuthEx);
 
             } catch (IOException transientEx) {
-                // Network and other auth errors notify no callback; only the 20-second timer from
-                // requestLogin or requestBind hides the loading view.
+                // A network error ends the login or bind as failed.
+                GameController.getInstance().removeCallbacks(timeout);
+                GameController.getInstance().hideLoading();
+                if ("bind".equals(isBind)) {
+                    notifyBindFailed();
+                    bindCallBack.onBindFailed();
+                } else {
+                    notifyLoginFailed();
+                }
                 return ("error - Network error " + transientEx);
 
             } catch (GoogleAuthException authEx) {
+                // Other auth errors notify no callback; only the 20-second timer from
+                // requestLogin or requestBind hides the loading view.
                 return ("error - Other auth error " + authEx);
             }
         }
@@ -236,15 +260,16 @@ public class GoogleGame extends BaseThirdPlatform {
                     activity = (Activity) GameController.getInstance().getContext();
                 }
 
-                // error code = -28001 && failedCount < 3 , request login again.
+                // error code = -28001 && failedCount < 3 , request login again; the retry answers.
                 if (failedCount < 3 && errorCode == -28001) {
                     requestGoogleGameLogin(token);
                     failedCount++;
+                    return;
                 }
                 if (failedCount == 3 && errorCode == -28001) {
+                    failedCount = 0;
                     GameController.getInstance().activityManager.dismissAuthPage(activity);
                 }
-                // Runs on every failure, including ones that triggered a retry.
                 notifyLoginFailed();
                 GameController.getInstance().showMessage(errorMsg);
             }
@@ -260,8 +285,8 @@ public class GoogleGame extends BaseThirdPlatform {
         isBind = "login";
         GameController.getInstance().showLoading(SyvimexString.network_loading_loading);
         DebugLog.debug(TAG, "requestLogin : " + token);
-        // after 20 seconds, hide the loading view and report a cancel
-        GameController.getInstance().postDelayed(new Runnable() {
+        // after 20 seconds without a token, hide the loading view and report a cancel
+        GameController.getInstance().postDelayed(timeout = new Runnable() {
             @Override
             public void run() {
                 GameController.getInstance().hideLoading();
@@ -319,16 +344,17 @@ public class GoogleGame extends BaseThirdPlatform {
         this.isBind = bindType;
         DebugLog.debug(TAG,"requestBind");
         GameController.getInstance().showLoading(SyvimexString.network_loading_loading);
-        // A status other than 0 (SUCCESS) ends the bind here with a toast and UserUpgradeEvent
-        // code 2, and no timer is started.
+        // A status other than 0 (SUCCESS) ends the bind here with a toast, UserUpgradeEvent code 2
+        // and the loading view hidden, and no timer is started.
         if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(GameController.getInstance().getContext()) != 0) {
+            GameController.getInstance().hideLoading();
             GameController.getInstance().showMessage(SyvimexString.not_suport_googleplay);
             GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(2,null));
             return;
         }
 
-        // after 20 seconds, hide the loading view and report a cancel
-        GameController.getInstance().postDelayed(new Runnable() {
+        // after 20 seconds without a token, hide the loading view and report a cancel
+        GameController.getInstance().postDelayed(timeout = new Runnable() {
             @Override
             public void run() {
                 GameController.getInstance().hideLoading();
@@ -410,7 +436,13 @@ public class GoogleGame extends BaseThirdPlatform {
                         case ConnectionResult.SERVICE_DISABLED:
                         case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                         case ConnectionResult.SERVICE_MISSING:
-                            GoogleApiAvailability.getInstance().getErrorDialog(GameController.getInstance().getActivity(), connectionResult.getErrorCode(),REQUEST_CODE_SIGN_IN);
+                            // a dialog is shown on the UI thread
+                            GameController.getInstance().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    GoogleApiAvailability.getInstance().getErrorDialog(GameController.getInstance().getActivity(), connectionResult.getErrorCode(),REQUEST_CODE_SIGN_IN).show();
+                                }
+                            });
                             break;
                         case ConnectionResult.RESOLUTION_REQUIRED:
                         case ConnectionResult.SERVICE_MISSING_PERMISSION:
