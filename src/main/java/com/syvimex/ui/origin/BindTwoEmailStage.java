@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.syvimex.R;
+import com.syvimex.engine.controller.GameController;
+import com.syvimex.network.BindEmailRequest;
 import com.syvimex.ui.input.ClearableInputField;
 import com.syvimex.ui.input.PasswordVisibilityToggle;
 
@@ -54,7 +56,7 @@ public class BindTwoEmailStage extends Stage {
                 (ImageView)view.findViewById(R.id.bindemail_email_alert) );
 
         View sureButton = view.findViewById(R.id.bindemail_sure_btn);
-        sureButton.setOnClickListener(new BindTwoEmailStage$1(this));
+        sureButton.setOnClickListener(new ConfirmClickListener(this));
 
         View returnButton = view.findViewById(R.id.bindemail_return_btn);
         returnButton.setOnClickListener(new View.OnClickListener() {
@@ -99,5 +101,68 @@ public class BindTwoEmailStage extends Stage {
     @Override
     protected final void goBack() {
         ((OriginalLoginActivity)getActivity()).switchStage(previousStage, false);
+    }
+
+    /**
+     * Confirm handler for BindTwoEmailStage.
+     */
+    static final class ConfirmClickListener implements View.OnClickListener {
+        final BindTwoEmailStage stage;
+
+        ConfirmClickListener(BindTwoEmailStage bindTwoEmailStage) {
+            stage = bindTwoEmailStage;
+        }
+        @Override
+        public final void onClick(View v) {
+            final String username = stage.usernameField.getText().toString();
+            final String password = stage.passwordField.getText().toString();
+            final String email = stage.emailField.getText().toString();
+
+            // Fields are checked in the order username, password, email. Only the first invalid
+            // field flashes its alert, and the request is sent only when all three pass.
+            if (!stage.isValidUsername(username)) {
+                stage.usernameField.showAlertTemporarily();
+            }else if (!stage.isValidPassword(password)) {
+                stage.passwordField.showAlertTemporarily();
+            }else if (!stage.isValidEmail(email)) {
+                stage.emailField.showAlertTemporarily();
+            }else {
+                new EmailBindRequest(this, username, password, email, username, password).connect();
+            }
+        }
+    }
+
+    /**
+     * Bind request for BindTwoEmailStage. The first username and password go to the request; the
+     * second pair is kept to hand on after a successful bind.
+     */
+    static final class EmailBindRequest extends BindEmailRequest {
+        private String username;
+        private String password;
+        private ConfirmClickListener owner;
+        EmailBindRequest(ConfirmClickListener owner, String username, String password,
+                String email, String boundUsername, String boundPassword) {
+            super(username, password, email);
+            this.owner = owner;
+            this.username = boundUsername;
+            this.password = boundPassword;
+        }
+
+        @Override
+        protected final void onBindSuccess(String email) {
+            GameController.getInstance().setEmail(email);
+
+            Bundle data = new Bundle();
+            data.putString("username", username);
+            data.putString("password", password);
+            data.putString("email", email);
+            ((OriginalLoginActivity) owner.stage.getActivity()).onEmailBound(data);
+        }
+
+        @Override
+        protected final void onBindFailed(String error) {
+            // The server's error text is shown through the stage.
+            owner.stage.showMessage(error);
+        }
     }
 }

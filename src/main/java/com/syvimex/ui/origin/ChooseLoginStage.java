@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.syvimex.R;
 import com.syvimex.engine.controller.GameController;
 import com.syvimex.engine.thirdplatform.ThirdPlatform;
+import com.syvimex.network.GuestLoginRequest;
 
 import java.util.List;
 
@@ -19,10 +20,10 @@ import java.util.List;
 public class ChooseLoginStage extends Stage {
 
     /**
-     * Sends the guest login request at once; the results are handled in ChooseLoginStage$5.
+     * Sends the guest login request at once; the results are handled in FastLoginRequest.
      */
     static void startGuestLogin(ChooseLoginStage stage) {
-        new ChooseLoginStage$5(stage).connect();
+        new FastLoginRequest(stage).connect();
     }
 
     @Override
@@ -80,7 +81,7 @@ public class ChooseLoginStage extends Stage {
 
 
                 // Each listener captures its own platform, so an icon always starts its own login.
-                imageView.setOnClickListener(new ChooseLoginStage$4(this, thirdPlatform));
+                imageView.setOnClickListener(new ThirdPlatformClickListener(this, thirdPlatform));
 
                 tpLoginLayout.addView(imageView);
             }
@@ -96,5 +97,53 @@ public class ChooseLoginStage extends Stage {
         // Runs the base goBack first, then closes the stage with true.
         super.goBack();
         closeStage(true);
+    }
+
+    /**
+     * Click handler for one third-platform icon; the stage argument is not kept.
+     */
+    static final class ThirdPlatformClickListener implements View.OnClickListener {
+        private ThirdPlatform platform;
+
+        ThirdPlatformClickListener(ChooseLoginStage chooseLoginStage, ThirdPlatform thirdPlatform) {
+            platform = thirdPlatform;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // Starts that platform's login with a null argument.
+            platform.requestLogin(null);
+        }
+    }
+
+    /**
+     * Guest login request started from ChooseLoginStage.
+     */
+    static final class FastLoginRequest extends GuestLoginRequest {
+        FastLoginRequest(ChooseLoginStage chooseLoginStage) {
+            super();
+        }
+
+        @Override
+        protected final void onLoginSuccess(String username, String password, String userId, String displayName, String token, String userType) {
+            //快速登录进入游戏有返回值，保存本地，进入对应渠道
+            GameController.getInstance().accountStore.saveAccount(username, password, userType);
+            // The account, user id, token and email mapping are all stored before
+            // login is handed on to the GoogleGame platform.
+            GameController.getInstance().accountStore.setUserId(userId);
+            GameController.getInstance().accountStore.setToken(token);
+            GameController.getInstance().accountStore.saveAccountEmail(username, null);
+            // A platform named "GoogleGame" must be registered, because its login is
+            // started unconditionally.
+            ThirdPlatform googleGame = GameController.getInstance().thirdPlatformManager.getThirdPlatformByName("GoogleGame");
+            googleGame.requestLogin(null);
+            GameController.getInstance().setLoginState(false);
+        }
+
+        @Override
+        protected final void onLoginFailed(String error) {
+            // On failure only a message is shown, and the stage stays open.
+            GameController.getInstance().showMessage(error);
+        }
     }
 }
