@@ -52,7 +52,7 @@ public abstract class DeleteUserRequest extends SyvimexRequest {
                 int errorCode = result.getCode();
                 JSONObject data = result.getData();
 
-                if (errorCode == 0) {
+                if (errorCode == NetworkCode.NO_ERROR) {
                     // Missing keys become empty strings, and bindingArray becomes null without
                     // "binding_arr".
                     String userId = data.optString("user_id");
@@ -62,11 +62,11 @@ public abstract class DeleteUserRequest extends SyvimexRequest {
                     GameController.getInstance().accountBindings = bindingArray;
 
                     onDeleteUserSuccess(userId, delThirdPartyID);
-                } else if (errorCode == -28003) {
+                } else if (errorCode == NetworkCode.TP_NUMBER_ALREADY_BIND) {
                     onDeleteUserFailed(SyvimexString.bound_account_already);
-                } else if (errorCode == -28001) {
+                } else if (errorCode == NetworkCode.TP_TOKEN_INVALID) {
                     onDeleteUserFailed(SyvimexString.network_invalid_relogin);
-                } else if (errorCode == -121) {
+                } else if (errorCode == NetworkCode.MAIN_ACCOUNT_NO_UNBIND) {
                     // -121 has its own message; -28003 and -28001 use the same messages as the
                     // third-party login.
                     onDeleteUserFailed(SyvimexString.main_account_no_unbind);

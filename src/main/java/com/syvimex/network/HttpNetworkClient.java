@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
@@ -98,7 +99,7 @@ public final class HttpNetworkClient extends NetworkClient
             // if there is no network
             if(!isOnline)
             {
-                result = new Response.Result(1, null);
+                result = new Response.Result(NetworkCode.NETWORK_NOT_AVAILABLE, null);
                 break;
             }
             
@@ -170,13 +171,13 @@ public final class HttpNetworkClient extends NetworkClient
                     
                     int statusCode = statusLine.getStatusCode();
                     
-                    if(statusCode == 200)// ok, server return http ok
+                    if(statusCode == HttpStatus.SC_OK)// ok, server return http ok
                     {
                         //Got server's response string
                         String responseStr = EntityUtils.toString(httpResponse.getEntity());
                         
                         // stays the JSON error code unless the response parses
-                        int retCode = 6;
+                        int retCode = NetworkCode.PARSE_JSON_ERROR;
                         JSONObject data = null;
                         
                         try
@@ -209,12 +210,12 @@ public final class HttpNetworkClient extends NetworkClient
                         DebugLog.info("NetworkClientHttpClientImpl", "Server return error code : " + statusCode);
                         httpRequest.abort();
                         
-                        result = new Response.Result(4, null);
+                        result = new Response.Result(NetworkCode.UNKNOWN_SERVER_ERROR, null);
                     }
                 }
                 else
                 {
-                    result = new Response.Result(5, null);
+                    result = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
                 }
             }
             catch(ConnectTimeoutException e) // ConnectTimeoutException, it mean request have't been sent
@@ -238,7 +239,7 @@ public final class HttpNetworkClient extends NetworkClient
                     continue;
                 }
                 
-                result = new Response.Result(2, null);
+                result = new Response.Result(NetworkCode.NETWORK_TIMED_OUT, null);
             }
             catch(InterruptedIOException e) // if the thread was interrupted
             {
@@ -258,7 +259,7 @@ public final class HttpNetworkClient extends NetworkClient
                     continue;
                 }
                 
-                result = new Response.Result(2, null);
+                result = new Response.Result(NetworkCode.NETWORK_TIMED_OUT, null);
             }
             catch (ClientProtocolException e)// HTTP protocol error
             {
@@ -267,7 +268,7 @@ public final class HttpNetworkClient extends NetworkClient
                 DebugLog.info("NetworkClientHttpClientImpl", "---------------Request Failed---------------\r\n http execute throws ClientProtocolException");
                 DebugLog.logException(e);
                 
-                result = new Response.Result(5, null);
+                result = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
             }
             catch(IOException e)// other I/O errors
             {
@@ -287,14 +288,14 @@ public final class HttpNetworkClient extends NetworkClient
                     continue;
                 }
                 
-                result = new Response.Result(5, null);
+                result = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
             }
             catch (Exception e)// other errors
             {
                 DebugLog.info("NetworkClientHttpClientImpl", "---------------Request Failed---------------\r\n http execute throws Unknown Exception");
                 DebugLog.logException(e);
                 
-                result = new Response.Result(5, null);
+                result = new Response.Result(NetworkCode.UNKNOWN_HOST_ERROR, null);
             }
             break;
         }

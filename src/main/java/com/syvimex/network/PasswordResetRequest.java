@@ -21,11 +21,11 @@ public abstract class PasswordResetRequest extends SyvimexRequest
             {
                 int code = result.getCode();
                 // Only code 0 counts as success; no response data is used.
-                if(code == 0)
+                if(code == NetworkCode.NO_ERROR)
                 {
                     onPasswordResetSuccess();
                 }
-                else if(code == -118)
+                else if(code == NetworkCode.EMAIL_NOT_REGISTERED)
                 {
                     onPasswordResetFailed(SyvimexString.network_email_not_exists);
                 }

@@ -32,7 +32,7 @@ public abstract class RegisterRequest extends SyvimexRequest
                 int code = result.getCode();
                 JSONObject data = result.getData();
                 
-                if(code == 0)
+                if(code == NetworkCode.NO_ERROR)
                 {
                     try
                     {
@@ -47,13 +47,13 @@ public abstract class RegisterRequest extends SyvimexRequest
                         onRegisterFailed(UserSession.getErrorMessage(NetworkCode.PARSE_JSON_ERROR));
                     }
                 }
-                else if(code == -107)
+                else if(code == NetworkCode.USERNAME_EXISTS)
                 {
                     // -107 and -117 have dedicated messages; other codes go through
                     // UserSession.getErrorMessage.
                     onRegisterFailed(SyvimexString.network_register_username_exists);
                 }
-                else if(code == -117)
+                else if(code == NetworkCode.EMAIL_HAS_BEEN_BOUND)
                 {
                     onRegisterFailed(SyvimexString.network_email_has_been_bound);
                 }

@@ -63,9 +63,9 @@ public class SyvimexRequest extends NetworkRequest {
 
     // retry on timeout, server error, failed request or unparsable response
     private boolean needRetry(Response.Result result) {
-        return requestAddress.indexOf("syvimex.com") != -1 && (result.getCode() == 2
-                || result.getCode() == 4 || result.getCode() == 5
-                || result.getCode() == 6);
+        return requestAddress.indexOf("syvimex.com") != -1 && (result.getCode() == NetworkCode.NETWORK_TIMED_OUT
+                || result.getCode() == NetworkCode.UNKNOWN_SERVER_ERROR || result.getCode() == NetworkCode.UNKNOWN_HOST_ERROR
+                || result.getCode() == NetworkCode.PARSE_JSON_ERROR);
     }
     
     @Override

@@ -77,7 +77,7 @@ public abstract class ThirdPartyLoginRequest extends SyvimexRequest {
                 JSONObject data = result.getData();
                 
                 
-                if (errorCode == 0) {
+                if (errorCode == NetworkCode.NO_ERROR) {
                     // optString turns missing keys into empty strings.
                     String userId = data.optString("user_id");
                     String displayName = data.optString("display_name");
@@ -100,11 +100,11 @@ public abstract class ThirdPartyLoginRequest extends SyvimexRequest {
                     }
                     
                     onLoginSuccess(userId, displayName, loginToken, extraTPName, extraTPUID);
-                } else if (errorCode == -28003) {
+                } else if (errorCode == NetworkCode.TP_NUMBER_ALREADY_BIND) {
                     onLoginFailed(errorCode, SyvimexString.bound_account_already);
-                } else if (errorCode == -28001) {
+                } else if (errorCode == NetworkCode.TP_TOKEN_INVALID) {
                     onLoginFailed(errorCode, SyvimexString.network_invalid_relogin);
-                }else if (errorCode == -103) {
+                }else if (errorCode == NetworkCode.USER_ACCOUNT_ABNORMITY) {
                     /*
                      * 用户的账号存在异常
                      */

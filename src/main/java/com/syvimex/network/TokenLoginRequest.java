@@ -41,7 +41,7 @@ public abstract class TokenLoginRequest extends SyvimexRequest {
             public void onResponse(Result result) {
                 int errorCode = result.getCode();
                 JSONObject data = result.getData();
-                if (errorCode == 0) {
+                if (errorCode == NetworkCode.NO_ERROR) {
                     try {
                         // getString throws when any of these three keys is missing. The catch then
                         // logs the exception and the token login fails.
@@ -78,9 +78,9 @@ public abstract class TokenLoginRequest extends SyvimexRequest {
                         DebugLog.logException(e);
                         onTokenLoginFailed();
                     }
-                } else if (errorCode == -104) {
+                } else if (errorCode == NetworkCode.USERNAME_PASSWORD_ERROR) {
                     onTokenLoginFailed();
-                }else if (errorCode == -103) {
+                }else if (errorCode == NetworkCode.USER_ACCOUNT_ABNORMITY) {
                     /*
                      * 用户的账号存在异常
                      */

@@ -54,7 +54,7 @@ public abstract class UpdateOrderRequest extends SyvimexRequest
             {
                 int errorCode = result.getCode();
                 
-                if(errorCode == 0)
+                if(errorCode == NetworkCode.NO_ERROR)
                 {
                     onUpdateOrderSuccess();
                 }

@@ -29,6 +29,7 @@ import com.syvimex.event.exevent.ActivityStopEvent;
 import com.syvimex.event.handler.EventHandler;
 import com.syvimex.manager.InviteManager;
 import com.syvimex.manager.ShareManager;
+import com.syvimex.network.NetworkCode;
 import com.syvimex.network.ThirdPartyLoginRequest;
 import com.syvimex.utils.DebugLog;
 import com.syvimex.utils.SyvimexString;
@@ -261,12 +262,12 @@ public class GoogleGame extends BaseThirdPlatform {
                 }
 
                 // error code = -28001 && failedCount < 3 , request login again; the retry answers.
-                if (failedCount < 3 && errorCode == -28001) {
+                if (failedCount < 3 && errorCode == NetworkCode.TP_TOKEN_INVALID) {
                     requestGoogleGameLogin(token);
                     failedCount++;
                     return;
                 }
-                if (failedCount == 3 && errorCode == -28001) {
+                if (failedCount == 3 && errorCode == NetworkCode.TP_TOKEN_INVALID) {
                     failedCount = 0;
                     GameController.getInstance().activityManager.dismissAuthPage(activity);
                 }
@@ -344,9 +345,9 @@ public class GoogleGame extends BaseThirdPlatform {
         this.isBind = bindType;
         DebugLog.debug(TAG,"requestBind");
         GameController.getInstance().showLoading(SyvimexString.network_loading_loading);
-        // A status other than 0 (SUCCESS) ends the bind here with a toast, UserUpgradeEvent code 2
+        // A status other than SUCCESS ends the bind here with a toast, UserUpgradeEvent code 2
         // and the loading view hidden, and no timer is started.
-        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(GameController.getInstance().getContext()) != 0) {
+        if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(GameController.getInstance().getContext()) != ConnectionResult.SUCCESS) {
             GameController.getInstance().hideLoading();
             GameController.getInstance().showMessage(SyvimexString.not_suport_googleplay);
             GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(2,null));

@@ -16,6 +16,7 @@ import com.syvimex.event.exevent.ActivityStartEvent;
 import com.syvimex.event.handler.EventHandler;
 import com.syvimex.manager.InviteManager;
 import com.syvimex.manager.ShareManager;
+import com.syvimex.network.NetworkCode;
 import com.syvimex.network.ThirdPartyLoginRequest;
 import com.syvimex.utils.SyvimexString;
 import com.syvimex.utils.DebugLog;
@@ -66,9 +67,9 @@ public final class VK extends BaseThirdPlatform {
 				// Every result goes to the VK SDK first, whatever the request code, so it can
 				// finish its own authorization.
 				VKUIHelper.onActivityResult(event.getRequestCode(), event.getResultCode(), event.getData());
-				// A result code of 0 is Activity.RESULT_CANCELED. It cancels only a flow that waits
+				// A cancelled result cancels only a flow that waits
 				// for a token; request codes 1001 and 1002 never take this cancel path.
-				if (state != 0 && event.getRequestCode() != 1001 && event.getRequestCode() != 1002 && event.getResultCode() == 0) {
+				if (state != 0 && event.getRequestCode() != 1001 && event.getRequestCode() != 1002 && event.getResultCode() == Activity.RESULT_CANCELED) {
 					state = 0;
 					Activity activity = GameController.getInstance().activityManager.getCurrentActivity();
 					if (activity != null) {
@@ -337,14 +338,14 @@ public final class VK extends BaseThirdPlatform {
 					}
 					
 					// retry up to three times on connection failure, then close the auth page
-					if (failedCount < 3 && errorCode == -28001) {
+					if (failedCount < 3 && errorCode == NetworkCode.TP_TOKEN_INVALID) {
 						requestFBLogin(VK.this.vkToken, isBind, first_login);
 						failedCount ++;
 						// the retry answers for this request
 						return;
 					}
 					// The fourth -28001 failure in a row closes the auth page.
-					if (failedCount == 3 && errorCode == -28001) {
+					if (failedCount == 3 && errorCode == NetworkCode.TP_TOKEN_INVALID) {
 						GameController.getInstance().activityManager.dismissAuthPage(a);
 					}
 					

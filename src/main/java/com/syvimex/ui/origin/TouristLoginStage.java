@@ -24,6 +24,7 @@ import com.syvimex.R;
 import com.syvimex.engine.controller.GameController;
 import com.syvimex.engine.thirdplatform.ThirdPlatform;
 import com.syvimex.network.LoginRequest;
+import com.syvimex.network.NetworkCode;
 import com.syvimex.utils.AccountStore;
 import com.syvimex.utils.DebugLog;
 
@@ -128,7 +129,7 @@ public class TouristLoginStage extends Stage {
                             GameController.getInstance().postDelayed(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    if (code == -104) {
+                                    if (code == NetworkCode.USERNAME_PASSWORD_ERROR) {
                                         ((OriginalLoginActivity)TouristLoginStage.this.getActivity()).showSyvimexLogin();
                                     }
 
@@ -176,15 +177,15 @@ public class TouristLoginStage extends Stage {
             layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
-        // The parent spec is 0 (UNSPECIFIED, size 0). 1073741824 is MeasureSpec.EXACTLY, used only
+        // The parent spec is 0 (UNSPECIFIED, size 0). MeasureSpec.EXACTLY is used only
         // for a fixed pixel height; otherwise height is UNSPECIFIED and the icon takes its natural
         // size.
         int widthSpec = ViewGroup.getChildMeasureSpec(0, 0, layoutParams.width);
         int heightSpec;
         if (layoutParams.height > 0) {
-            heightSpec = View.MeasureSpec.makeMeasureSpec(layoutParams.height, 1073741824);
+            heightSpec = View.MeasureSpec.makeMeasureSpec(layoutParams.height, View.MeasureSpec.EXACTLY);
         } else {
-            heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         }
 
         // This must run before setupThirdPartyLogins, which sizes every platform icon from this
@@ -206,7 +207,7 @@ public class TouristLoginStage extends Stage {
 
     /**
      * Builds a fresh popup listing every saved username except the one in the field, so the list
-     * can be empty when that is the only saved name. The popup is as wide as the field, and -2 is
+     * can be empty when that is the only saved name. The popup is as wide as the field, with
      * WRAP_CONTENT height.
      */
     void buildDropdown() {
@@ -224,7 +225,7 @@ public class TouristLoginStage extends Stage {
         this.dropdownAdapter = new DropdownAdapter(this.getActivity(), entries, R.layout.syvimex_fragment_pulldown, new String[]{"name", "drawable"}, new int[]{R.id.dropdown_textview, R.id.dropdown_delete});
         ListView listView = new ListView(this.getActivity());
         listView.setAdapter(this.dropdownAdapter);
-        this.dropdownPopup = new PopupWindow(listView, this.usernameField.getWidth(), -2, true);
+        this.dropdownPopup = new PopupWindow(listView, this.usernameField.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
         this.dropdownPopup.setFocusable(true);
         this.dropdownPopup.setOutsideTouchable(true);
         this.dropdownPopup.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.white));
