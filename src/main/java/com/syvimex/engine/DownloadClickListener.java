@@ -20,8 +20,8 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		Context content = GameController.getInstance().getContext();
-		Intent intent = new Intent(content, DownloadService.class);
+		Context context = GameController.getInstance().getContext();
+		Intent intent = new Intent(context, DownloadService.class);
 		intent.putExtra("download_url",
 				host.info.optString("download_url"));
 		intent.putExtra("size",
@@ -38,7 +38,7 @@ final class DownloadClickListener implements DialogInterface.OnClickListener {
 				"description",
 				host.info
 						.optString("description"));
-		content.startService(intent);
+		context.startService(intent);
 
 		// The download continues in DownloadService after the game exits.
 		GameController.getInstance().exit();

@@ -71,5 +71,5 @@ public abstract class GuestLoginRequest extends SyvimexRequest {
 
     protected abstract void onLoginFailed(String msg);
 
-    protected abstract void onLoginSuccess(String account, String password, String userId, String display_name, String token, String useType);
+    protected abstract void onLoginSuccess(String username, String password, String userId, String displayName, String token, String userType);
 }

@@ -833,10 +833,10 @@ public class Platform {
 	 * @param onShareCallback 分享结果的回调
 	 */
 	static public void shareVK(final String description, final String pictureLink, final String targetLink, final int onShareCallback) {
-		Log.d("Syvimex", "shareFaceBook =====================> description = " + description);
-		Log.d("Syvimex", "shareFaceBook =====================> pictureLink = " + pictureLink);
-		Log.d("Syvimex", "shareFaceBook =====================> targetLink = " + targetLink);
-		Log.d("Syvimex", "shareFaceBook =====================> onShareCallback = " + onShareCallback);
+		Log.d("Syvimex", "shareVK =====================> description = " + description);
+		Log.d("Syvimex", "shareVK =====================> pictureLink = " + pictureLink);
+		Log.d("Syvimex", "shareVK =====================> targetLink = " + targetLink);
+		Log.d("Syvimex", "shareVK =====================> onShareCallback = " + onShareCallback);
 
 		// The request is built and sent on the calling thread, and the handlers post each Lua call
 		// to the GL thread, without a retain or release.

@@ -57,7 +57,7 @@ public class GoogleGame extends BaseThirdPlatform {
      * Set to "bind" routes the fetched token to the bind request, anything else to login; the
      * value is also sent as the bind request's action.
      */
-    private String isBind;
+    private String userAction;
     /**
      * Counts login retries on error -28001 and is reset to 0 by any successful login or bind, and
      * once the retries are used up.
@@ -81,9 +81,9 @@ public class GoogleGame extends BaseThirdPlatform {
         @Override
         public void onConnected(Bundle arg0) {
             Log.i("", "onConnected");
-            // A login or bind that set isBind waits for this connection; the constructor's own
+            // A login or bind that set userAction waits for this connection; the constructor's own
             // connection fetches no token.
-            if(isBind != null) {
+            if(userAction != null) {
                 firstLogin = false;
                 // Takes the first Google account on the device; with no such account the array is
                 // empty and this index throws.
@@ -190,8 +190,8 @@ public class GoogleGame extends BaseThirdPlatform {
             try {
                 String token = GoogleAuthUtil.getToken(GameController.getInstance().getActivity(), accountName, scope);
                 GameController.getInstance().removeCallbacks(timeout);
-                // bind when isBind is "bind", otherwise log in
-                if("bind".equals(isBind)){
+                // bind when userAction is "bind", otherwise log in
+                if("bind".equals(userAction)){
                     requestGoogleGameBind(token);
                 }else {
                     requestGoogleGameLogin(token);
@@ -220,7 +220,7 @@ public class GoogleGame extends BaseThirdPlatform {
                 // A network error ends the login or bind as failed.
                 GameController.getInstance().removeCallbacks(timeout);
                 GameController.getInstance().hideLoading();
-                if ("bind".equals(isBind)) {
+                if ("bind".equals(userAction)) {
                     notifyBindFailed();
                     bindCallBack.onBindFailed();
                 } else {
@@ -243,12 +243,12 @@ public class GoogleGame extends BaseThirdPlatform {
     private void requestGoogleGameLogin(String token){
         new ThirdPartyLoginRequest("googlegame", token, null, "login") {
             @Override
-            protected void onLoginSuccess(String uid, String username, String password, String avatar, String device) {
+            protected void onLoginSuccess(String userId, String displayName, String loginToken, String thirdPlatformName, String thirdPlatformUserId) {
                 // Success resets the retry count and reports the login to GameController before
                 // the caller's callback runs.
                 mGoogleApiClient.connect();
                 failedCount = 0;
-                GameController.getInstance().onThirdPlatformLogin(uid, username, password, avatar, device, "googlegame", null);
+                GameController.getInstance().onThirdPlatformLogin(userId, displayName, loginToken, thirdPlatformName, thirdPlatformUserId, "googlegame", null);
                 if(loginCallBack != null) loginCallBack.onLoginSuccess();
                 GameController.getInstance().hideLoading();
             }
@@ -283,7 +283,7 @@ public class GoogleGame extends BaseThirdPlatform {
 
         this.loginCallBack = loginCallBack;
         // Routes the fetched token to login rather than bind.
-        isBind = "login";
+        userAction = "login";
         GameController.getInstance().showLoading(SyvimexString.network_loading_loading);
         DebugLog.debug(TAG, "requestLogin : " + token);
         // after 20 seconds without a token, hide the loading view and report a cancel
@@ -342,7 +342,7 @@ public class GoogleGame extends BaseThirdPlatform {
     @Override
     public void requestBind(final BindCallback bindCallBack, String bindType) {
         this.bindCallBack = bindCallBack;
-        this.isBind = bindType;
+        this.userAction = bindType;
         DebugLog.debug(TAG,"requestBind");
         GameController.getInstance().showLoading(SyvimexString.network_loading_loading);
         // A status other than SUCCESS ends the bind here with a toast, UserUpgradeEvent code 2
@@ -378,12 +378,12 @@ public class GoogleGame extends BaseThirdPlatform {
      */
     private void requestGoogleGameBind(String token){
 
-        new ThirdPartyLoginRequest("googlegame", token, null, isBind) {
+        new ThirdPartyLoginRequest("googlegame", token, null, userAction) {
             @Override
-            protected void onLoginSuccess(String uid, String username, String password, String avatar, String device) {
+            protected void onLoginSuccess(String userId, String displayName, String loginToken, String thirdPlatformName, String thirdPlatformUserId) {
                 failedCount = 0;
                 mGoogleApiClient.connect();
-                GameController.getInstance().onThirdPlatformBind(uid, username, password, avatar, device, "googlegame", null);
+                GameController.getInstance().onThirdPlatformBind(userId, displayName, loginToken, thirdPlatformName, thirdPlatformUserId, "googlegame", null);
                 // bindCallBack is used without a null check, so requestBind must receive a
                 // non-null callback.
                 bindCallBack.onBindSuccess();

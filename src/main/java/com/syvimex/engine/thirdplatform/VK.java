@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Token and user id come from the VK SDK listener. The fields state and isBind decide which flow a
+ * Token and user id come from the VK SDK listener. The fields state and userAction decide which flow a
  * new token continues and whether the server call is a login or a bind.
  */
 public final class VK extends BaseThirdPlatform {
@@ -44,7 +44,7 @@ public final class VK extends BaseThirdPlatform {
 	 * a share is waiting for a token.
 	 */
 	private int state = 0;
-	private String isBind;
+	private String userAction;
 	private ThirdPlatform.LoginCallback callBack;
 	private ThirdPlatform.BindCallback bindCallBack;
 	private String vkToken;
@@ -77,7 +77,7 @@ public final class VK extends BaseThirdPlatform {
 					}
 					// Only the exact value "bind" reports a bind cancel. Any other value,
 					// including "login", reports a login cancel with code 1.
-					if ("bind".equals(isBind)) {
+					if ("bind".equals(userAction)) {
 						GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(1, null));
 						if (bindCallBack != null) {
 							bindCallBack.onUserCancel();
@@ -111,7 +111,7 @@ public final class VK extends BaseThirdPlatform {
 	@Override
 	public final void requestLogin(ThirdPlatform.LoginCallback callBack) {
 		this.callBack = callBack;
-		isBind = "login";
+		userAction = "login";
 		// The stored token is cleared first, so authorization runs again and onReceiveNewToken
 		// gets a fresh token.
 		requestLogout();
@@ -127,24 +127,24 @@ public final class VK extends BaseThirdPlatform {
 
 	@Override
 	public final void requestShare(ShareManager.ShareRequest request) {
-		// A share that needs authorization reuses the login token path, so isBind is reset to
+		// A share that needs authorization reuses the login token path, so userAction is reset to
 		// "login" here.
-		isBind = "login";
+		userAction = "login";
 		shareRequest = request;
 		// If the token or user id is missing, authorization runs first and the post continues in
 		// onReceiveNewToken with state 2.
 		if (!UserSession.isNotEmpty(vkToken) || !UserSession.isNotEmpty(vkUserId)) {
 			requestAuthorizeAndShare(request);
 		} else {
-			ArrayList<Object> attachemnts = new ArrayList<Object>();
-			attachemnts.add(request.getPictureLink());
+			ArrayList<Object> attachments = new ArrayList<Object>();
+			attachments.add(request.getPictureLink());
 			String message = request.getCaption() + "\n" + request.getDescription() + "\n" + request.getTargetLink();
-			VKRequest shareRequest = VKApi.wall().post(VKParameters.from("owner_id", vkUserId, "message", message, "attachments", attachemnts));
+			VKRequest post = VKApi.wall().post(VKParameters.from("owner_id", vkUserId, "message", message, "attachments", attachments));
 			// The VK SDK retries the post up to 10 times. A failed attempt that is retried is no
 			// outcome; only onComplete or onError ends the share.
-			shareRequest.attempts = 10;
+			post.attempts = 10;
 			GameController.getInstance().showLoading(SyvimexString.network_loading_loading);
-			shareRequest.executeWithListener(new VKRequest.VKRequestListener(){
+			post.executeWithListener(new VKRequest.VKRequestListener(){
 				@Override
 				public void onComplete(VKResponse response) {
 					GameController.getInstance().hideLoading();
@@ -235,7 +235,7 @@ public final class VK extends BaseThirdPlatform {
 			GameController.getInstance().hideLoading();
 			if (state == 2) {
 				GameController.getInstance().eventManager.dispatchEvent(new ShareEvent(1, null));
-			} else if (state == 1 && "bind".equals(isBind)) {
+			} else if (state == 1 && "bind".equals(userAction)) {
 				GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(2, null));
 				if (bindCallBack != null) {
 					bindCallBack.onBindFailed();
@@ -264,12 +264,12 @@ public final class VK extends BaseThirdPlatform {
 				thirdPlatformMap.put("tp_uid", newToken.userId);
 				// a new login or bind has its own retries
 				failedCount = 0;
-				requestFBLogin(vkToken, isBind, first_login);
+				requestVKLogin(vkToken, userAction, first_login);
 			} else if (waiting == 2) {
-				ArrayList<Object> attachemnts = new ArrayList<Object>();
-				attachemnts.add(shareRequest.getPictureLink());
+				ArrayList<Object> attachments = new ArrayList<Object>();
+				attachments.add(shareRequest.getPictureLink());
 				String message = shareRequest.getCaption() + "\n" + shareRequest.getDescription() + "\n" + shareRequest.getTargetLink();
-				VKRequest repost = VKApi.wall().post(VKParameters.from("owner_id", vkUserId, "message", message, "attachments", attachemnts));
+				VKRequest repost = VKApi.wall().post(VKParameters.from("owner_id", vkUserId, "message", message, "attachments", attachments));
 				repost.attempts = 10;
 				GameController.getInstance().showLoading(SyvimexString.network_loading_loading);
 				repost.executeWithListener(new VKRequest.VKRequestListener(){
@@ -304,23 +304,23 @@ public final class VK extends BaseThirdPlatform {
 			}
 		}
 
-		private void requestFBLogin(final String vkToken, final String isBind, Boolean first_login) {
+		private void requestVKLogin(final String vkToken, final String userAction, Boolean first_login) {
 			// This sends the outer field VK.this.vkToken to the server, not the vkToken parameter.
-			ThirdPartyLoginRequest request = new ThirdPartyLoginRequest("vk", VK.this.vkToken, null, isBind) {
+			ThirdPartyLoginRequest request = new ThirdPartyLoginRequest("vk", VK.this.vkToken, null, userAction) {
 				@Override
-				protected void onLoginSuccess(String sevengaid, String usename,
-						String image, String token, String bind_email) {
+				protected void onLoginSuccess(String sevengaid, String displayName,
+						String loginToken, String thirdPlatformName, String thirdPlatformUserId) {
 					// Only "login" saves a login. Any other type passed to requestBind is saved as
 					// a bind.
-					if ("login".equals(isBind)) {
-						GameController.getInstance().onThirdPlatformLogin(sevengaid, usename, image,
-								token, bind_email, "VK", null);
+					if ("login".equals(userAction)) {
+						GameController.getInstance().onThirdPlatformLogin(sevengaid, displayName, loginToken,
+								thirdPlatformName, thirdPlatformUserId, "VK", null);
 						if (callBack != null) {
 							callBack.onLoginSuccess();
 						}
 					} else {
-						GameController.getInstance().onThirdPlatformBind(sevengaid, usename, image,
-								token, bind_email, "VK", null);
+						GameController.getInstance().onThirdPlatformBind(sevengaid, displayName, loginToken,
+								thirdPlatformName, thirdPlatformUserId, "VK", null);
 						if (bindCallBack != null) {
 							bindCallBack.onBindSuccess();
 						}
@@ -339,7 +339,7 @@ public final class VK extends BaseThirdPlatform {
 					
 					// retry up to three times on connection failure, then close the auth page
 					if (failedCount < 3 && errorCode == NetworkCode.TP_TOKEN_INVALID) {
-						requestFBLogin(VK.this.vkToken, isBind, first_login);
+						requestVKLogin(VK.this.vkToken, userAction, first_login);
 						failedCount ++;
 						// the retry answers for this request
 						return;
@@ -351,7 +351,7 @@ public final class VK extends BaseThirdPlatform {
 					
 					// UserLoginEvent and UserUpgradeEvent use code 2 for failure.
 					GameController.getInstance().onLoginFinished(errorMsg);
-					if ("bind".equals(isBind)) {
+					if ("bind".equals(userAction)) {
 						GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(2, null));
 						if (bindCallBack != null) {
 							bindCallBack.onBindFailed();
@@ -371,7 +371,7 @@ public final class VK extends BaseThirdPlatform {
 	@Override
 	public final void requestBind(ThirdPlatform.BindCallback callback, String type) {
 		bindCallBack = callback;
-		isBind = type;
+		userAction = type;
 		// Same order as requestLogin: log out first so authorization always issues a new token.
 		requestLogout();
 		VKSdk.authorize(VK_SCOPE_ARR);

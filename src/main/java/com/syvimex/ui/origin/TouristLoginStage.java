@@ -104,10 +104,10 @@ public class TouristLoginStage extends Stage {
                 } else {
                     (new LoginRequest(username, TouristLoginStage.this.guestPassword) {
                         @Override
-                        protected final void onLoginSuccess(final String userId, final String nickname, final String account, final String token, final String password, final String extra) {
-                            GameController.getInstance().saveLoginInfo(userId, nickname, account, token, password, extra);
+                        protected final void onLoginSuccess(final String username, final String password, final String userId, final String displayName, final String loginToken, final String userType) {
+                            GameController.getInstance().saveLoginInfo(username, password, userId, displayName, loginToken, userType);
                             GameController.getInstance().setLoginType("GUEST_LOGIN");
-                            GameController.getInstance().saveCredentials(account, password);
+                            GameController.getInstance().saveCredentials(userId, loginToken);
                             GameController.getInstance().setAutoLogin(Boolean.valueOf(false));
                             // Saving the user row is posted rather than run inline, and the stage
                             // closes right after posting. The stage can therefore close before the
@@ -116,7 +116,7 @@ public class TouristLoginStage extends Stage {
                                 @Override
                                 public final void run() {
                                     long currentTimeMillis = System.currentTimeMillis();
-                                    TouristLoginStage.this.accountStore.saveUser(userId, nickname, account, token, password, extra, currentTimeMillis, 1);
+                                    TouristLoginStage.this.accountStore.saveUser(username, password, userId, displayName, loginToken, userType, currentTimeMillis, 1);
                                 }
                             });
                             TouristLoginStage.this.closeStage(false);
