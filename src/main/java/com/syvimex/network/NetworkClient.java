@@ -24,12 +24,11 @@ public abstract class NetworkClient {
         // With the watchdog, connect returns at once and the request runs on a new thread; without
         // it, everything runs on the caller's thread.
         if (useWatchdog) {
-            final NetworkClient client = this;
             final Thread thread = new Thread() {
                 @Override
                 public final void run() {
                     request.onConnectStart();
-                    client.doConnect(request);
+                    doConnect(request);
                     request.onConnectStop();
                 }
             };

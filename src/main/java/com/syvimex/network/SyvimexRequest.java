@@ -1,6 +1,5 @@
 package com.syvimex.network;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -145,7 +144,7 @@ public class SyvimexRequest extends NetworkRequest {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                GameController.getInstance().loginManager.logout((Activity) GameController.getInstance().getActivity(), true);
+                GameController.getInstance().loginManager.logout(GameController.getInstance().getActivity(), true);
             }
         }).setCancelable(false).create().show();
     }

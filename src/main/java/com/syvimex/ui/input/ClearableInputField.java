@@ -68,8 +68,6 @@ public final class ClearableInputField {
 
         this.input.setCompoundDrawables(normalIcon, null, null, null);
 
-        final ClearableInputField owner = this;
-
         this.input.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -81,7 +79,7 @@ public final class ClearableInputField {
             public void afterTextChanged(Editable s) {
                 // Rechecked after every edit, including setText, so text filled in while the field
                 // is unfocused keeps the button hidden.
-                owner.clearButton.setVisibility(s.length() > 0 && owner.input.hasFocus() ?
+                clearButton.setVisibility(s.length() > 0 && input.hasFocus() ?
                         View.VISIBLE : View.GONE);
             }
         });
@@ -89,15 +87,15 @@ public final class ClearableInputField {
         this.input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if( hasFocus && owner.input.getText().length() > 0) {
-                    owner.clearButton.setVisibility(View.VISIBLE);
+                if( hasFocus && input.getText().length() > 0) {
+                    clearButton.setVisibility(View.VISIBLE);
                 }else {
-                    owner.clearButton.setVisibility(View.GONE);
+                    clearButton.setVisibility(View.GONE);
                 }
 
                 // Focus swaps to the selected icon and blur swaps back; null icons leave the field
                 // with no leading drawable.
-                owner.input.setCompoundDrawables(hasFocus? selectedIcon : normalIcon, null, null, null);
+                input.setCompoundDrawables(hasFocus? selectedIcon : normalIcon, null, null, null);
             }
         });
 

@@ -60,26 +60,25 @@ public final class BindAccountDialog extends Dialog {
         	unbindText.setVisibility(View.GONE);
         	cancelButton.setVisibility(View.GONE);
         	okButton.setBackgroundResource(R.drawable.syvimex_btn);
-        	final BindAccountDialog dialog = this;
         	okButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
 					// "Syvimex" is matched ignoring case and handed to the listener instead of a
 					// third platform.
-					if(!dialog.platformName.equalsIgnoreCase("Syvimex")){
-						GameController.getInstance().thirdPlatformManager.getThirdPlatformByName(dialog.platformName)
+					if(!platformName.equalsIgnoreCase("Syvimex")){
+						GameController.getInstance().thirdPlatformManager.getThirdPlatformByName(platformName)
 						.requestBind(new ThirdPlatform.BindCallback() {
 							
 							@Override
 							public void onUserCancel() {
-								dialog.listener.onCancelled();
+								listener.onCancelled();
 								GameController.getInstance().hideLoading();
 							}
 							
 							@Override
 							public void onBindSuccess() {
-								dialog.listener.onCompleted();
+								listener.onCompleted();
 								GameController.getInstance().hideLoading();
 							}
 							
@@ -87,17 +86,17 @@ public final class BindAccountDialog extends Dialog {
 							// cancel reports onCancelled.
 							@Override
 							public void onBindFailed() {
-								dialog.listener.onCompleted();
+								listener.onCompleted();
 								GameController.getInstance().hideLoading();
 							}
 						}, "bind");
 						// The dialog closes right away; the callbacks above still reach the
 						// listener through the dialog reference.
-						dialog.dismiss();
+						dismiss();
 					}else{
-						if(dialog.listener != null){
-							dialog.listener.onSyvimexSelected();
-							dialog.dismiss();
+						if(listener != null){
+							listener.onSyvimexSelected();
+							dismiss();
 						}
 					}
 				}
@@ -107,13 +106,12 @@ public final class BindAccountDialog extends Dialog {
         	cancelButton.setBackgroundResource(R.drawable.syvimex_btn);
         	bindText.setVisibility(View.GONE);
         	okButton.setVisibility(View.GONE);
-        	final BindAccountDialog dialog = this;
         	cancelButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 
-					dialog.dismiss();
+					dismiss();
 					// The dialog closes before the request starts.
 					new DeleteUserRequest(platformName, null) {
 						@Override
@@ -124,8 +122,8 @@ public final class BindAccountDialog extends Dialog {
 					    	// the listener gets onCancelled.
 					    	GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(3, GameController.getInstance().userSession.new UserImpl(userId, null, null, null, platformName, miscInfo, null, null)));
 					    	BindAccountDialog.this.dismiss();
-							if(dialog.listener != null){
-								dialog.listener.onCancelled();
+							if(listener != null){
+								listener.onCancelled();
 							}
 						}
 						
@@ -136,8 +134,8 @@ public final class BindAccountDialog extends Dialog {
 							GameController.getInstance().showMessage(reason);
                       	    GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(4, null));
                       	    BindAccountDialog.this.dismiss();
-							if(dialog.listener != null){
-								dialog.listener.onCompleted();
+							if(listener != null){
+								listener.onCompleted();
 							}
 						}
 					}.connect();

@@ -28,20 +28,19 @@ public class ChooseLoginStage extends Stage {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final ChooseLoginStage stage = this;
         View view = inflater.inflate(R.layout.syvimex_fragment_choose_login, null);
 
         view.findViewById(R.id.syvimex_fast_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ChooseLoginStage.startGuestLogin(stage);
+                ChooseLoginStage.startGuestLogin(ChooseLoginStage.this);
             }
         });
 
         view.findViewById(R.id.syvimex_number_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((OriginalLoginActivity)stage.getActivity()).showAccountLogin();
+                ((OriginalLoginActivity)getActivity()).showAccountLogin();
             }
         });
 

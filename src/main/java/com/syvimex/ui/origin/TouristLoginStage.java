@@ -55,7 +55,7 @@ public class TouristLoginStage extends Stage {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.parentStage = null;
-        View root = inflater.inflate(R.layout.syvimex_fragment_tourist_login, (ViewGroup)null);
+        View root = inflater.inflate(R.layout.syvimex_fragment_tourist_login, null);
         GameController.getInstance().enterStage("TouristLoginStage");
         this.syvimexLoginIcon = (ImageView)root.findViewById(R.id.touristlogin_syvimex_login);
         this.syvimexLoginIcon.setOnClickListener(new View.OnClickListener() {
@@ -83,7 +83,6 @@ public class TouristLoginStage extends Stage {
                 // The database handle is assigned again on every tap because close() below runs
                 // after each lookup.
                 store.database = GameController.getInstance().getDatabase();
-                store = TouristLoginStage.this.accountStore;
                 String storedPassword = "";
                 // The username is bound as a query argument. Only the first matching row's
                 // password is used, and with no row the password stays empty.
@@ -108,7 +107,7 @@ public class TouristLoginStage extends Stage {
                             GameController.getInstance().saveLoginInfo(username, password, userId, displayName, loginToken, userType);
                             GameController.getInstance().setLoginType("GUEST_LOGIN");
                             GameController.getInstance().saveCredentials(userId, loginToken);
-                            GameController.getInstance().setAutoLogin(Boolean.valueOf(false));
+                            GameController.getInstance().setAutoLogin(false);
                             // Saving the user row is posted rather than run inline, and the stage
                             // closes right after posting. The stage can therefore close before the
                             // row is written, and the timestamp is taken when the runnable runs.
@@ -158,7 +157,6 @@ public class TouristLoginStage extends Stage {
                     // Nothing happens when the store has no usernames. buildDropdown returns a
                     // popup that is not yet showing, so the check below always shows it.
                     if (TouristLoginStage.this.accountStore.getUsernames().length > 0) {
-                        TouristLoginStage.this.accountStore.getUsernames();
                         TouristLoginStage.this.buildDropdown();
                         if (!TouristLoginStage.this.dropdownPopup.isShowing()) {
                             TouristLoginStage.this.dropdownPopup.showAsDropDown(TouristLoginStage.this.usernameField);
@@ -211,11 +209,11 @@ public class TouristLoginStage extends Stage {
      * WRAP_CONTENT height.
      */
     void buildDropdown() {
-        ArrayList entries = new ArrayList();
+        ArrayList<HashMap<String, Object>> entries = new ArrayList<HashMap<String, Object>>();
         String[] usernames = this.accountStore.getUsernames();
 
         for(int i = 0; i < usernames.length; ++i) {
-            HashMap entry = new HashMap();
+            HashMap<String, Object> entry = new HashMap<String, Object>();
             if (!usernames[i].equals(this.usernameField.getText().toString())) {
                 entry.put("name", usernames[i]);
                 entries.add(entry);
@@ -229,13 +227,12 @@ public class TouristLoginStage extends Stage {
         this.dropdownPopup.setFocusable(true);
         this.dropdownPopup.setOutsideTouchable(true);
         this.dropdownPopup.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.white));
-        final TouristLoginStage stage = this;
         // A null dropdownPopup means no popup exists, so every dismissal forces a rebuild on the
         // next use.
         this.dropdownPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public final void onDismiss() {
-                stage.dropdownPopup = null;
+                dropdownPopup = null;
             }
         });
     }
@@ -264,7 +261,7 @@ public class TouristLoginStage extends Stage {
 
         @Override
         public final long getItemId(int position) {
-            return (long)position;
+            return position;
         }
 
         @SuppressLint("InflateParams")
@@ -273,7 +270,7 @@ public class TouristLoginStage extends Stage {
             TouristLoginStage.ViewHolder holder;
             if (convertView == null) {
                 holder = TouristLoginStage.this.new ViewHolder();
-                convertView = LayoutInflater.from(TouristLoginStage.this.getActivity()).inflate(R.layout.syvimex_fragment_pulldown, (ViewGroup)null);
+                convertView = LayoutInflater.from(TouristLoginStage.this.getActivity()).inflate(R.layout.syvimex_fragment_pulldown, null);
                 holder.deleteButton = (ImageButton)convertView.findViewById(R.id.dropdown_delete);
                 holder.nameView = (TextView)convertView.findViewById(R.id.dropdown_textview);
                 holder.logoView = (ImageView)convertView.findViewById(R.id.dropdown_userlogo);
@@ -301,8 +298,8 @@ public class TouristLoginStage extends Stage {
                 @SuppressLint("ClickableViewAccessibility")
                 @Override
                 public final boolean onTouch(View v, MotionEvent event) {
-                    TouristLoginStage.this.usernameField.setText((String)((HashMap)DropdownAdapter.this.entries.get(position)).get("name"));
-                    TouristLoginStage.this.accountType = TouristLoginStage.this.accountStore.getUserType((String)((HashMap)DropdownAdapter.this.entries.get(position)).get("name"));
+                    TouristLoginStage.this.usernameField.setText((String)DropdownAdapter.this.entries.get(position).get("name"));
+                    TouristLoginStage.this.accountType = TouristLoginStage.this.accountStore.getUserType((String)DropdownAdapter.this.entries.get(position).get("name"));
                     TouristLoginStage.this.updateLogo(TouristLoginStage.this.accountType);
                     if (TouristLoginStage.this.dropdownPopup != null) {
                         TouristLoginStage.this.dropdownPopup.dismiss();
@@ -317,7 +314,7 @@ public class TouristLoginStage extends Stage {
                     if (TouristLoginStage.this.accountStore.getUsernames().length > 0) {
                         // dismiss() triggers onDismiss, which nulls dropdownPopup. The usernames
                         // are read again after removal so the count reflects the deletion.
-                        TouristLoginStage.this.accountStore.removeUser((String)((HashMap)DropdownAdapter.this.entries.get(position)).get("name"));
+                        TouristLoginStage.this.accountStore.removeUser((String)DropdownAdapter.this.entries.get(position).get("name"));
                         TouristLoginStage.this.dropdownPopup.dismiss();
                     }
 
@@ -337,8 +334,8 @@ public class TouristLoginStage extends Stage {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    TouristLoginStage.this.usernameField.setText((String)((HashMap)DropdownAdapter.this.entries.get(position)).get("name"));
-                    TouristLoginStage.this.accountType = TouristLoginStage.this.accountStore.getUserType((String)((HashMap)DropdownAdapter.this.entries.get(position)).get("name"));
+                    TouristLoginStage.this.usernameField.setText((String)DropdownAdapter.this.entries.get(position).get("name"));
+                    TouristLoginStage.this.accountType = TouristLoginStage.this.accountStore.getUserType((String)DropdownAdapter.this.entries.get(position).get("name"));
                     TouristLoginStage.this.updateLogo(TouristLoginStage.this.accountType);
                     TouristLoginStage.this.dropdownPopup.dismiss();
                 }
@@ -378,14 +375,14 @@ public class TouristLoginStage extends Stage {
      */
     private void setupThirdPartyLogins(View root) {
         boolean supportGoogle = GameController.getInstance().thirdPlatformManager.getThirdPlatformByName("GoogleGame").isSupportGoogle();
-        final List platformNames = GameController.getInstance().thirdPlatformManager.getEnabledThirdPlatformNames();
+        final List<String> platformNames = GameController.getInstance().thirdPlatformManager.getEnabledThirdPlatformNames();
         LinearLayout layout = (LinearLayout)root.findViewById(R.id.touristlogin_tplogin_layout);
         if (platformNames.size() == 0) {
             layout.setVisibility(View.GONE);
             root.findViewById(R.id.touristlogin_tplogin_divider).setVisibility(View.GONE);
         } else {
             for(int i = 0; i < platformNames.size(); ++i) {
-                final String platformName = (String)platformNames.get(i);
+                final String platformName = platformNames.get(i);
                 ThirdPlatform platform = GameController.getInstance().thirdPlatformManager.getThirdPlatformByName(platformName);
                 ImageView icon = new ImageView(root.getContext());
                 icon.setImageResource(platform.getIconResource());
@@ -399,14 +396,13 @@ public class TouristLoginStage extends Stage {
                 }
 
                 icon.setLayoutParams(params);
-                final TouristLoginStage stage = this;
                 icon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         Bundle bundle = new Bundle();
                         // The platform name reaches the activity under the "tpName" key.
                         bundle.putString("tpName", platformName);
-                        ((OriginalLoginActivity)stage.getActivity()).startThirdPlatformLogin(bundle);
+                        ((OriginalLoginActivity)getActivity()).startThirdPlatformLogin(bundle);
                     }
                 });
                 // GoogleGame is added only when it reports Google support; every other platform is
