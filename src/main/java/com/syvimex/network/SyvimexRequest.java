@@ -51,13 +51,13 @@ public class SyvimexRequest extends NetworkRequest {
     }
 
     private String fixHostAddress(String address) {
-        String indexStr = "syvimex.com";
-        int index = address.indexOf(indexStr) + indexStr.length();
-        String str = address.substring(index);
+        String host = "syvimex.com";
+        int index = address.indexOf(host) + host.length();
+        String path = address.substring(index);
         int schemeEnd = address.indexOf("://");
         // Without "://", the scheme defaults to http.
         String scheme = schemeEnd != -1 ? address.substring(0, schemeEnd) : "http";
-        return scheme + "://" + UserSession.getBackupHost() + str;
+        return scheme + "://" + UserSession.getBackupHost() + path;
     }
 
     // retry on timeout, server error, failed request or unparsable response

@@ -79,7 +79,7 @@ public class GoogleGame extends BaseThirdPlatform {
     private GoogleApiClient.ConnectionCallbacks connectionCallback = new GoogleApiClient.ConnectionCallbacks() {
 
         @Override
-        public void onConnected(Bundle arg0) {
+        public void onConnected(Bundle connectionHint) {
             Log.i("", "onConnected");
             // A login or bind that set userAction waits for this connection; the constructor's own
             // connection fetches no token.
@@ -93,7 +93,7 @@ public class GoogleGame extends BaseThirdPlatform {
         }
 
         @Override
-        public void onConnectionSuspended(int arg0) {
+        public void onConnectionSuspended(int cause) {
             Log.i("", "onConnectionSuspended");
         }
     };

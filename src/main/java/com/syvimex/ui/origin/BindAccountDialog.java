@@ -48,10 +48,10 @@ public final class BindAccountDialog extends Dialog {
         
         // Matching ignores case, and the list's spelling replaces platformName so later bind and
         // delete calls use it.
-        for(String tmp : this.boundNames){
-        	if(tmp.equalsIgnoreCase(this.platformName)){
+        for(String boundName : this.boundNames){
+        	if(boundName.equalsIgnoreCase(this.platformName)){
         		this.unbound = false;
-        		this.platformName = tmp;
+        		this.platformName = boundName;
         	}
         }
         
