@@ -35,13 +35,13 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Facebook login, bind, link share and game request. As in VK, the field isBind decides whether a
+ * Facebook login, bind, link share and game request. As in VK, the field userAction decides whether a
  * new token is sent to the server as a login or a bind.
  */
 public final class Facebook extends BaseThirdPlatform {
 	private static final List<String> READ_PERMISSIONS = Arrays.asList("public_profile", "user_friends");
 	private final CallbackManager callbackManager = CallbackManager.Factory.create();
-	private String isBind;
+	private String userAction;
 	private ThirdPlatform.LoginCallback callBack;
 	private ThirdPlatform.BindCallback bindCallBack;
 
@@ -66,7 +66,7 @@ public final class Facebook extends BaseThirdPlatform {
 
 			@Override
 			public void onCancel() {
-				if (!"bind".equals(isBind)) {
+				if (!"bind".equals(userAction)) {
 					GameController.getInstance().activityManager.dismissAuthPage(
 							GameController.getInstance().activityManager.getCurrentActivity());
 				}
@@ -97,23 +97,23 @@ public final class Facebook extends BaseThirdPlatform {
 	 * Logs out first, so that the sign-in always hands over a new token.
 	 */
 	private void signIn(String type) {
-		isBind = type;
+		userAction = type;
 		requestLogout();
 		GameController.getInstance().showLoading(SyvimexString.network_loading_login);
 		LoginManager.getInstance().logInWithReadPermissions(GameController.getInstance().getActivity(), READ_PERMISSIONS);
 	}
 
 	/**
-	 * Sends the token to the server as a login, or as a bind when isBind is "bind".
+	 * Sends the token to the server as a login, or as a bind when userAction is "bind".
 	 */
 	private void requestFBLogin(AccessToken token) {
 		Map<String, String> extraData = new HashMap<String, String>();
 		extraData.put("tp_uid", token.getUserId());
-		new ThirdPartyLoginRequest("facebook", token.getToken(), extraData, isBind) {
+		new ThirdPartyLoginRequest("facebook", token.getToken(), extraData, userAction) {
 			@Override
 			protected void onLoginSuccess(String userId, String displayName, String loginToken,
 					String extraTPName, String extraTPUID) {
-				if ("bind".equals(isBind)) {
+				if ("bind".equals(userAction)) {
 					GameController.getInstance().onThirdPlatformBind(userId, displayName, loginToken,
 							extraTPName, extraTPUID, User.USERTYPE_FACEBOOK, null);
 					if (bindCallBack != null) {
@@ -142,7 +142,7 @@ public final class Facebook extends BaseThirdPlatform {
 	 */
 	private void notifyEnded(int code) {
 		GameController.getInstance().hideLoading();
-		if ("bind".equals(isBind)) {
+		if ("bind".equals(userAction)) {
 			GameController.getInstance().eventManager.dispatchEvent(new UserUpgradeEvent(code, null));
 			if (bindCallBack != null) {
 				if (code == 1) {
