@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Facebook login, bind, link share and game request. As in VK, the field userAction decides whether a
+ * Facebook login, bind, link share and game request. As in VK, the field userAction decides if a
  * new token is sent to the server as a login or a bind.
  */
 public final class Facebook extends BaseThirdPlatform {

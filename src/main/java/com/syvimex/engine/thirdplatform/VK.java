@@ -35,7 +35,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Token and user id come from the VK SDK listener. The fields state and userAction decide which flow a
+ * Token and user id come from the VK SDK listener. Fields state and userAction decide which flow a
  * new token continues and whether the server call is a login or a bind.
  */
 public final class VK extends BaseThirdPlatform {
